@@ -1,0 +1,10 @@
+// Stand-in for the host platform's DecimalProp field property, built from an entity definition file.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+
+public class DecimalProp extends DynamicSimpleProperty {
+    public DecimalProp(String name) {
+        super(name, java.math.BigDecimal.class, java.math.BigDecimal.ZERO);
+    }
+}

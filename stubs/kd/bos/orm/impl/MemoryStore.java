@@ -1,0 +1,303 @@
+// Stand-in for the host platform's database behind the ORM: one in-memory store per process,
+// keyed by entity. It keeps copies of what is saved (base-data references as ids) and hands out
+// copies, with references resolved to the referenced objects.
+package kd.bos.orm.impl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.orm.query.QFilter;
+
+public final class MemoryStore {
+    private static final int RESOLVE_DEPTH = 3;
+    private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() * 1000);
+    private static Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
+
+    private MemoryStore() {
+    }
+
+    public static long newId() {
+        return NEXT_ID.incrementAndGet();
+    }
+
+    /** Empties the store. */
+    public static synchronized void clear() {
+        tables = new LinkedHashMap<>();
+    }
+
+    public static synchronized Map<String, LinkedHashMap<Long, DynamicObject>> snapshot() {
+        Map<String, LinkedHashMap<Long, DynamicObject>> copy = new LinkedHashMap<>();
+        tables.forEach((entity, rows) -> {
+            LinkedHashMap<Long, DynamicObject> rowsCopy = new LinkedHashMap<>();
+            rows.forEach((id, row) -> rowsCopy.put(id, copy(row, -1)));
+            copy.put(entity, rowsCopy);
+        });
+        return copy;
+    }
+
+    public static synchronized void restore(Map<String, LinkedHashMap<Long, DynamicObject>> snapshot) {
+        tables = snapshot;
+    }
+
+    /** The entities that hold objects. */
+    public static synchronized List<String> entities() {
+        return new ArrayList<>(tables.keySet());
+    }
+
+    /** Saves the object: a zero id (of the object or of an entry row) gets a new one. */
+    public static synchronized void save(DynamicObject object) {
+        assignIds(object);
+        tables.computeIfAbsent(object.getDynamicObjectType().getName(), k -> new LinkedHashMap<>())
+                .put((Long) object.getPkValue(), copy(object, -1));
+    }
+
+    /** The objects of the entity that meet every filter, in the given order ("a asc, b desc"). */
+    public static synchronized List<DynamicObject> query(String entity, QFilter[] filters, String orderBy) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : tables.getOrDefault(entity, new LinkedHashMap<>()).values()) {
+            DynamicObject object = copy(stored, RESOLVE_DEPTH);
+            if (test(object, filters)) {
+                result.add(object);
+            }
+        }
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            result.sort(comparator(orderBy));
+        }
+        return result;
+    }
+
+    /** Deletes the objects that meet every filter; returns how many. */
+    public static synchronized int delete(String entity, QFilter[] filters) {
+        List<DynamicObject> gone = query(entity, filters, null);
+        gone.forEach(object -> tables.get(entity).remove((Long) object.getPkValue()));
+        return gone.size();
+    }
+
+    public static boolean test(DynamicObject object, QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                if (filter != null && !filter.test(object)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static Comparator<DynamicObject> comparator(String orderBy) {
+        Comparator<DynamicObject> comparator = (a, b) -> 0;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            Comparator<DynamicObject> one = (a, b) -> QFilter.compare(first(a, words[0]), first(b, words[0]));
+            comparator = comparator.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? one.reversed() : one);
+        }
+        return comparator;
+    }
+
+    private static Object first(DynamicObject object, String path) {
+        List<Object> values = QFilter.values(object, path);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /**
+     * Rows of the selected fields ("id,dateproperty.number"), named as selected: one per object,
+     * or one per entry row when a field lies in an entry; the filters then hold per row.
+     */
+    public static List<DynamicObject> queryOriginal(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        String[] fields = selectFields.split(",");
+        DynamicObjectType rowType = new DynamicObjectType("PlainObject");
+        String entry = null;
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = fields[i].trim();
+            rowType.registerProperty(new DynamicSimpleProperty(fields[i], Object.class, null));
+            String head = fields[i].split("\\.")[0];
+            if (EntityMetadataCache.getDataEntityType(entity).getProperty(head) instanceof DynamicCollectionProperty) {
+                entry = head;
+            }
+        }
+        List<DynamicObject> matched = new ArrayList<>();
+        for (DynamicObject object : query(entity, null, null)) {
+            for (DynamicObject view : views(object, entry)) {
+                if (test(view, filters)) {
+                    matched.add(view);
+                }
+            }
+        }
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            matched.sort(comparator(orderBy));
+        }
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject view : matched) {
+            DynamicObject row = new DynamicObject(rowType);
+            for (String field : fields) {
+                row.set(field, first(view, field));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static List<DynamicObject> views(DynamicObject object, String entry) {
+        List<DynamicObject> views = new ArrayList<>();
+        if (entry == null || object.getDynamicObjectCollection(entry).isEmpty()) {
+            views.add(object);
+            return views;
+        }
+        for (DynamicObject entryRow : object.getDynamicObjectCollection(entry)) {
+            DynamicObject view = new DynamicObject(object.getDynamicObjectType());
+            for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
+                view.set(property.getName(), object.get(property.getName()));
+            }
+            DynamicObjectCollection single = new DynamicObjectCollection(entryRow.getDynamicObjectType());
+            single.add(entryRow);
+            view.set(entry, single);
+            views.add(view);
+        }
+        return views;
+    }
+
+    private static void assignIds(DynamicObject object) {
+        if (((Number) object.getPkValue()).longValue() == 0L) {
+            object.set("id", newId());
+        }
+        for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
+            if (property instanceof DynamicCollectionProperty) {
+                object.getDynamicObjectCollection(property.getName()).forEach(MemoryStore::assignIds);
+            }
+        }
+    }
+
+    /**
+     * A copy of the object. depth -1 keeps references as ids (the stored form); otherwise they are
+     * resolved to copies of the referenced objects, depth levels deep.
+     */
+    private static DynamicObject copy(DynamicObject source, int depth) {
+        DynamicObject target = new DynamicObject(source.getDynamicObjectType());
+        for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
+            String name = property.getName();
+            Object value = source.get(name);
+            if (property instanceof DynamicCollectionProperty) {
+                DynamicObjectCollection rows = target.getDynamicObjectCollection(name);
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(copy(row, depth)));
+                continue;
+            }
+            if (property instanceof BasedataProp) {
+                Object id = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+                value = id == null || depth < 0 ? id : reference(((BasedataProp) property).getBaseEntityId(), id, depth);
+            } else if (value instanceof LocaleString) {
+                value = LocaleString.fromMap((LocaleString) value);
+            } else if (value instanceof Date) {
+                value = new Date(((Date) value).getTime());
+            }
+            target.set(name, value);
+        }
+        return target;
+    }
+
+    private static DynamicObject reference(String entity, Object id, int depth) {
+        long pk = ((Number) id).longValue();
+        if (pk == 0L) {
+            return null;
+        }
+        DynamicObject stored = tables.getOrDefault(entity, new LinkedHashMap<>()).get(pk);
+        if (stored != null && depth > 0) {
+            return copy(stored, depth - 1);
+        }
+        DynamicObjectType type = EntityMetadataCache.exists(entity) ? EntityMetadataCache.getDataEntityType(entity) : null;
+        if (type == null) {
+            type = new DynamicObjectType(entity);
+            type.registerProperty(new DynamicSimpleProperty("id", Long.class, 0L));
+        }
+        DynamicObject shell = new DynamicObject(type);
+        shell.set("id", pk);
+        return shell;
+    }
+
+    /**
+     * Loads a data set: {"entity": [{"field": value, "entry": [{...}]}]}. Dates are written
+     * "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", references as the referenced id.
+     */
+    public static void loadJson(InputStream in) throws IOException {
+        JSONObject data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        for (String entity : data.keySet()) {
+            JSONArray rows = data.getJSONArray(entity);
+            for (int i = 0; i < rows.size(); i++) {
+                save(fromJson(EntityMetadataCache.getDataEntityType(entity), rows.getJSONObject(i)));
+            }
+        }
+    }
+
+    private static DynamicObject fromJson(DynamicObjectType type, JSONObject json) {
+        DynamicObject object = new DynamicObject(type);
+        for (String name : json.keySet()) {
+            IDataEntityProperty property = type.getProperties().get(name);
+            if (property == null) {
+                throw new IllegalArgumentException("No property " + name + " in " + type.getName());
+            }
+            Object value = json.get(name);
+            if (property instanceof DynamicCollectionProperty) {
+                JSONArray rows = (JSONArray) value;
+                for (int i = 0; i < rows.size(); i++) {
+                    object.getDynamicObjectCollection(name).add(fromJson(((DynamicCollectionProperty) property).getItemType(), rows.getJSONObject(i)));
+                }
+                continue;
+            }
+            object.set(name, convert(property, value));
+        }
+        return object;
+    }
+
+    private static Object convert(IDataEntityProperty property, Object value) {
+        Class<?> type = property.getPropertyType();
+        if (value == null) {
+            return null;
+        }
+        if (property instanceof BasedataProp || Long.class.equals(type)) {
+            return ((Number) value).longValue();
+        }
+        if (Integer.class.equals(type)) {
+            return ((Number) value).intValue();
+        }
+        if (BigDecimal.class.equals(type)) {
+            return new BigDecimal(value.toString());
+        }
+        if (Date.class.equals(type)) {
+            try {
+                String text = value.toString();
+                return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+            } catch (ParseException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        if (LocaleString.class.equals(type) && value instanceof Map) {
+            LocaleString text = new LocaleString();
+            ((Map<?, ?>) value).forEach((lang, v) -> text.put(lang.toString(), v.toString()));
+            return text;
+        }
+        return value;
+    }
+}
