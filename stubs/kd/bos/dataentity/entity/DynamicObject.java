@@ -21,7 +21,7 @@ public class DynamicObject {
         this.type = type;
         for (IDataEntityProperty property : type.getProperties()) {
             Object defaultValue = ((DynamicProperty) property).getDefaultValue();
-            if (DynamicObjectCollection.class.equals(property.getPropertyType())) {
+            if (property instanceof DynamicCollectionProperty) {
                 defaultValue = new DynamicObjectCollection(((DynamicCollectionProperty) property).getItemType());
             } else if (defaultValue instanceof LocaleString) {
                 defaultValue = new LocaleString();

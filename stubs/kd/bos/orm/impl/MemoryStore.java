@@ -84,9 +84,7 @@ public final class MemoryStore {
                 result.add(object);
             }
         }
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            result.sort(comparator(orderBy));
-        }
+        sort(result, orderBy);
         return result;
     }
 
@@ -108,14 +106,18 @@ public final class MemoryStore {
         return true;
     }
 
-    public static Comparator<DynamicObject> comparator(String orderBy) {
+    /** Sorts by "a asc, b desc"; a null or empty order keeps the list as it is. */
+    public static void sort(List<DynamicObject> objects, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
         Comparator<DynamicObject> comparator = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
             Comparator<DynamicObject> one = (a, b) -> QFilter.compare(first(a, words[0]), first(b, words[0]));
             comparator = comparator.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? one.reversed() : one);
         }
-        return comparator;
+        objects.sort(comparator);
     }
 
     private static Object first(DynamicObject object, String path) {
@@ -147,9 +149,7 @@ public final class MemoryStore {
                 }
             }
         }
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            matched.sort(comparator(orderBy));
-        }
+        sort(matched, orderBy);
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject view : matched) {
             DynamicObject row = new DynamicObject(rowType);
@@ -271,6 +271,15 @@ public final class MemoryStore {
         return object;
     }
 
+    /** A date written "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
+    public static Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Not a date: " + text, e);
+        }
+    }
+
     private static Object convert(IDataEntityProperty property, Object value) {
         Class<?> type = property.getPropertyType();
         if (value == null) {
@@ -286,12 +295,7 @@ public final class MemoryStore {
             return new BigDecimal(value.toString());
         }
         if (Date.class.equals(type)) {
-            try {
-                String text = value.toString();
-                return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-            } catch (ParseException e) {
-                throw new IllegalArgumentException(e);
-            }
+            return parseDate(value.toString());
         }
         if (LocaleString.class.equals(type) && value instanceof Map) {
             LocaleString text = new LocaleString();

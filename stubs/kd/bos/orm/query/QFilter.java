@@ -6,8 +6,6 @@
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -19,6 +17,7 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.impl.MemoryStore;
 
 public class QFilter {
     private final String property;
@@ -228,15 +227,7 @@ public class QFilter {
     }
 
     private static long millis(Object value) {
-        if (value instanceof Date) {
-            return ((Date) value).getTime();
-        }
-        String text = value.toString();
-        try {
-            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text).getTime();
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("Not a date: " + text, e);
-        }
+        return (value instanceof Date ? (Date) value : MemoryStore.parseDate(value.toString())).getTime();
     }
 
     @Override
