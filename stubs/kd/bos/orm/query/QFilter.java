@@ -5,9 +5,9 @@
 // is not null.
 package kd.bos.orm.query;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.orm.impl.MemoryStore;
 
 public class QFilter {
@@ -129,13 +130,10 @@ public class QFilter {
         if (value instanceof Collection) {
             return (Collection<?>) value;
         }
-        if (value instanceof Object[]) {
-            return Arrays.asList((Object[]) value);
-        }
         if (value != null && value.getClass().isArray()) {
             List<Object> list = new ArrayList<>();
-            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
-                list.add(java.lang.reflect.Array.get(value, i));
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(Array.get(value, i));
             }
             return list;
         }
@@ -189,7 +187,7 @@ public class QFilter {
     }
 
     private static Object plain(Object value) {
-        return value instanceof kd.bos.dataentity.entity.ILocaleString ? value.toString() : value;
+        return value instanceof ILocaleString ? value.toString() : value;
     }
 
     /** Compares two stored or given values: numbers, booleans (1/0), dates and text. */
