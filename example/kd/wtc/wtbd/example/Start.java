@@ -3,25 +3,36 @@
 package kd.wtc.wtbd.example;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.RecordingFormView;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.orm.impl.MemoryStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.cache.HRPageCache;
 import kd.wtc.wtbd.business.bizupgrade.WtcBizUpgradeService;
 import kd.wtc.wtbd.business.dateattr.DateAttributeServices;
 import kd.wtc.wtbd.business.datetype.DateTypeService;
+import kd.wtc.wtbd.business.cycset.CycCulService;
 import kd.wtc.wtbd.business.datetype.DateTypeServices;
 import kd.wtc.wtbd.business.holiday.HolidayServices;
+import kd.wtc.wtbd.business.hp.HpHolidayCalculateService;
 import kd.wtc.wtbd.business.round.RoundHelper;
 import kd.wtc.wtbd.business.scenecfg.SceneCfgHelper;
 import kd.wtc.wtbd.business.shift.Section;
 import kd.wtc.wtbd.business.shift.SectionUtils;
 import kd.wtc.wtbd.business.shift.ShiftServiceHelper;
+import kd.wtc.wtbd.common.entity.workschedule.WorkSchHolidayParam;
 import kd.wtc.wtbd.common.shift.ShiftTypeEnum;
 
 public class Start {
@@ -37,6 +48,24 @@ public class Start {
         System.out.println("holiday names of 22: " + HolidayServices.queryHolidayNameMap(Set.of(22L)));
         System.out.println("all holiday names: " + HolidayServices.queryAllHolidayNameMap());
         System.out.println("round rule 31: " + RoundHelper.queryRoundDate(31L).getString("name"));
+
+        System.out.println("== holiday portfolios");
+        WorkSchHolidayParam year2025 = new WorkSchHolidayParam(MemoryStore.parseDate("2025-01-01"), MemoryStore.parseDate("2025-12-31"), List.of(81L));
+        HpHolidayCalculateService holidayCalculator = new HpHolidayCalculateService();
+        System.out.println("holidays of portfolio 81 in 2025, (holiday, date type) per day: " + days(holidayCalculator.getAllHolidayIdType(List.of(year2025)).get(year2025)));
+        System.out.println("conflicted days, paid first: " + days(holidayCalculator.getConflictedSortedHoliday(List.of(year2025)).get(year2025)));
+        System.out.println("detail rows saved for portfolios: " + Arrays.stream(new HRBaseServiceHelper("wtbd_holidayportfolioinfo").loadDynamicObjectArray(null)).map(d -> d.getLong("hp")).toList());
+
+        System.out.println("== cycle-result dialog");
+        RecordingFormView view = new RecordingFormView();
+        view.addControl(new BasedataEdit("attfile"));
+        HRPageCache pageCache = new HRPageCache();
+        for (String unit : List.of("E", "A")) {
+            HashMap<String, Object> selected = new HashMap<>(Map.of("selectRefDate", MemoryStore.parseDate("2025-03-01"), "id", 91L, "cycunit", unit));
+            CycCulService.closedCallBack(new ClosedCallBackEvent("selectRefDate", selected), view, pageCache);
+        }
+        System.out.println("unit E: attfile clicked " + view.<BasedataEdit>getControl("attfile").getClicks() + " time(s), page cache id " + pageCache.get("id"));
+        System.out.println("unit A: shown " + view.getShownForms().get(0).getFormId() + " with " + view.getShownForms().get(0).getCustomParams());
 
         System.out.println("== upgrade events");
         WtcBizUpgradeService upgradeService = new WtcBizUpgradeService();
@@ -70,6 +99,13 @@ public class Start {
         System.out.println("field config 53: " + SceneCfgHelper.queryFieldCfgById(53L).getString("belongobj"));
         System.out.println("scene use 71: " + SceneCfgHelper.querySceneUseCfgById(71L).getString("number"));
         System.out.println("items ATT_NAME: " + SceneCfgHelper.queryRetrievalItemByCode(Collections.singletonList("ATT_NAME")).stream().map(d -> d.getLong("id")).toList());
+    }
+
+    private static String days(Map<Date, ?> byDay) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        StringBuilder text = new StringBuilder();
+        byDay.forEach((day, value) -> text.append(" ").append(format.format(day)).append("=").append(value));
+        return text.toString();
     }
 
     private static Section section(int start, int end) {

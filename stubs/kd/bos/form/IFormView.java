@@ -1,0 +1,10 @@
+// Stand-in for the host platform's view of an open form, as the module's code uses it.
+package kd.bos.form;
+
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    void showForm(FormShowParameter parameter);
+
+    <T extends Control> T getControl(String key);
+}
