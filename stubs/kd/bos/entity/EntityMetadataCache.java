@@ -3,7 +3,8 @@
 //   {"table": "t_x", "fields": {"number": "text", "dateproperty": "basedata:wtbd_dateproperty",
 //                               "entryentity": {"seq": "int", "holiday": "basedata:wtbd_holiday"}}}
 // Kinds: text, multilang, long, int, decimal, boolean, date, time, combo, multicombo,
-// basedata:<entity>; an object is an entry (or, inside an entry, a sub-entry) with its own fields.
+// basedata:<entity>; a combo may list its items: "combo:A=Name,B=Name". An object is an entry
+// (or, inside an entry, a sub-entry) with its own fields.
 // Every entity and entry has the long primary key "id".
 package kd.bos.entity;
 
@@ -82,15 +83,24 @@ public class EntityMetadataCache {
         if (kind.startsWith("basedata:")) {
             return new BasedataProp(name, kind.substring("basedata:".length()));
         }
+        int colon = kind.indexOf(':');
+        if (colon > 0 && kind.contains("combo")) {
+            ComboProp combo = (ComboProp) property(name, kind.substring(0, colon));
+            for (String item : kind.substring(colon + 1).split(",")) {
+                String[] valueName = item.split("=", 2);
+                combo.getComboItems().add(new ValueMapItem(valueName[0], new LocaleString(valueName[1])));
+            }
+            return combo;
+        }
         switch (kind) {
             case "text":
                 return new TextProp(name);
             case "multilang":
-                return new DynamicSimpleProperty(name, LocaleString.class, new LocaleString());
+                return new TextProp(name, LocaleString.class, new LocaleString());
             case "long":
-                return new DynamicSimpleProperty(name, Long.class, 0L);
+                return new DecimalProp(name, Long.class, 0L);
             case "int":
-                return new DynamicSimpleProperty(name, Integer.class, 0);
+                return new DecimalProp(name, Integer.class, 0);
             case "decimal":
                 return new DecimalProp(name);
             case "boolean":

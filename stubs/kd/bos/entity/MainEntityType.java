@@ -5,6 +5,9 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
 public class MainEntityType extends EntityType {
     private final Map<String, EntityType> allEntities = new LinkedHashMap<>();
 
@@ -15,5 +18,16 @@ public class MainEntityType extends EntityType {
 
     public Map<String, EntityType> getAllEntities() {
         return allEntities;
+    }
+
+    /** The fields of the entity and of all its entries by name; a header field wins over an entry field. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        allEntities.values().forEach(type -> type.getFields().forEach(fields::putIfAbsent));
+        return fields;
+    }
+
+    public DynamicProperty getPrimaryKey() {
+        return getProperty("id");
     }
 }

@@ -30,6 +30,19 @@ public class DynamicObject {
         }
     }
 
+    /** The flag (whether the values that follow are loaded rather than changed) makes no difference here. */
+    public DynamicObject(DynamicObjectType type, boolean loading) {
+        this(type);
+    }
+
+    public void beginInit() {
+        // values set between beginInit and endInit are loaded values: nothing tracks changes here
+    }
+
+    public void endInit() {
+        // see beginInit
+    }
+
     public DynamicObjectType getDynamicObjectType() {
         return type;
     }

@@ -7,4 +7,9 @@ public class DecimalProp extends DynamicSimpleProperty {
     public DecimalProp(String name) {
         super(name, java.math.BigDecimal.class, java.math.BigDecimal.ZERO);
     }
+
+    /** Integer and long fields: numbers held as Integer or Long. */
+    public DecimalProp(String name, Class<?> propertyType, Object defaultValue) {
+        super(name, propertyType, defaultValue);
+    }
 }

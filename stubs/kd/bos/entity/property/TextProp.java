@@ -7,4 +7,9 @@ public class TextProp extends DynamicSimpleProperty {
     public TextProp(String name) {
         super(name, String.class, "");
     }
+
+    /** Multi-language text: a TextProp whose value is a LocaleString. */
+    public TextProp(String name, Class<?> propertyType, Object defaultValue) {
+        super(name, propertyType, defaultValue);
+    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the host platform's query filter, evaluated on the objects of the in-memory store.
 // and/or append to this filter in place and are applied left to right: ((a and b) or c).
 // A dotted property walks base-data references and entry rows; a filter on an entry field holds
-// when any row matches. Operators: = != <> > >= < <= in, not in, like, not like, is null,
+// when any row matches. An unset reference has the id 0; a number as the property ("1" = 1) is
+// that literal. Operators: = != <> > >= < <= in, not in, like, not like, is null,
 // is not null.
 package kd.bos.orm.query;
 
@@ -77,7 +78,7 @@ public class QFilter {
     }
 
     private boolean testSelf(DynamicObject object) {
-        List<Object> actuals = values(object, property);
+        List<Object> actuals = property.matches("-?\\d+") ? List.of(new BigDecimal(property)) : values(object, property);
         switch (cp) {
             case "!=":
             case "<>":
@@ -170,7 +171,7 @@ public class QFilter {
             return;
         }
         if (current == null) {
-            result.add(null);
+            result.add("id".equals(path) ? (Object) 0L : null);
             return;
         }
         DynamicObject object = (DynamicObject) current;

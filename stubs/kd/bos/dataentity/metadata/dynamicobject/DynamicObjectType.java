@@ -29,4 +29,8 @@ public class DynamicObjectType {
     public void registerProperty(DynamicProperty property) {
         properties.add(property);
     }
+
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        registerProperty(property);
+    }
 }

@@ -2,6 +2,7 @@
 // value class and the value a new object starts with.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
@@ -17,6 +18,16 @@ public class DynamicProperty implements IDataEntityProperty {
 
     @Override
     public String getName() {
+        return name;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
+    }
+
+    @Override
+    public String getAlias() {
         return name;
     }
 

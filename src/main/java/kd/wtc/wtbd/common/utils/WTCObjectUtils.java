@@ -1,0 +1,13 @@
+package kd.wtc.wtbd.common.utils;
+
+import java.util.Objects;
+
+public final class WTCObjectUtils {
+    private WTCObjectUtils() {
+    }
+
+    /** null 安全的相等比较 */
+    public static boolean equals(Object left, Object right) {
+        return Objects.equals(left, right);
+    }
+}
