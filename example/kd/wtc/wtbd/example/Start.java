@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.RecordingFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -27,17 +28,23 @@ import kd.wtc.wtbd.business.cycset.CycCulService;
 import kd.wtc.wtbd.business.datetype.DateTypeServices;
 import kd.wtc.wtbd.business.holiday.HolidayServices;
 import kd.wtc.wtbd.business.hp.HpHolidayCalculateService;
+import kd.wtc.wtbd.business.retrieval.service.RetrievalAttFileDateDimension;
+import kd.wtc.wtbd.business.retrieval.service.RetrievalService;
 import kd.wtc.wtbd.business.round.RoundHelper;
+import kd.wtc.wtbd.business.rulecondition.RuleConditionMatchService;
 import kd.wtc.wtbd.business.scenecfg.SceneCfgHelper;
 import kd.wtc.wtbd.business.shift.Section;
 import kd.wtc.wtbd.business.shift.SectionUtils;
 import kd.wtc.wtbd.business.shift.ShiftServiceHelper;
 import kd.wtc.wtbd.common.entity.workschedule.WorkSchHolidayParam;
 import kd.wtc.wtbd.common.shift.ShiftTypeEnum;
+import kd.wtc.wtbs.business.daterange.access.AccessDto;
+import kd.wtc.wtbs.business.rulecondition.RuleConditionRetrieval;
 
 public class Start {
     public static void main(String[] args) throws Exception {
         MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("start-data.json"));
+        MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("retrieval-data.json"));
 
         System.out.println("== date types, date properties, holidays, round rules");
         System.out.println("date types by property number: " + DateTypeService.getInstance().getCountByDateProp(Arrays.asList("1", "3")));
@@ -99,6 +106,38 @@ public class Start {
         System.out.println("field config 53: " + SceneCfgHelper.queryFieldCfgById(53L).getString("belongobj"));
         System.out.println("scene use 71: " + SceneCfgHelper.querySceneUseCfgById(71L).getString("number"));
         System.out.println("items ATT_NAME: " + SceneCfgHelper.queryRetrievalItemByCode(Collections.singletonList("ATT_NAME")).stream().map(d -> d.getLong("id")).toList());
+
+        retrieval();
+    }
+
+    private static void retrieval() {
+        System.out.println("== retrieval");
+        List<RetrievalAttFileDateDimension> files = new ArrayList<>();
+        for (long boId : new long[]{11L, 13L}) {
+            RetrievalAttFileDateDimension file = new RetrievalAttFileDateDimension();
+            file.setAttFileBoId(boId);
+            files.add(file);
+        }
+        RetrievalService<RetrievalAttFileDateDimension> database = new RetrievalService<>();
+        database.addRetrievalDimension(files);
+        database.addRetrievalUnicode(Set.of("FILE_NAME", "FILE_STATUS", "ORG_NAME", "ORG_FILES"));
+        database.retrievalData();
+        for (RetrievalAttFileDateDimension file : files) {
+            System.out.println("attendance file " + file.getAttFileBoId() + ": " + file.getValue("FILE_NAME") + ", status " + file.getValue("FILE_STATUScombo_tag")
+                + ", org " + file.getValue("ORG_NAME") + ", files of the org " + Arrays.toString((Object[]) file.getValue("ORG_FILES")));
+        }
+        List<RuleConditionRetrieval> units = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            RuleConditionRetrieval unit = new RuleConditionRetrieval();
+            unit.setAccessDto(SerializationUtils.fromJsonString("{\"conditionExpressStr\": \"( T01 )\", \"conditionList\": [{\"name\": \"T01\","
+                + " \"param\": \"ot.hours\", \"paramType\": \"number\", \"operators\": \">=\", \"value\": \"3\", \"retrievalWay\": \"1\", \"uniqueCode\": \"OT_HOURS\"}]}", AccessDto.class));
+            unit.setOwnDate(new Date());
+            unit.setBill(new HRBaseServiceHelper("wtp_otbill").loadSingle(501L), "entryentity", row);
+            units.add(unit);
+        }
+        new RuleConditionMatchService().matchRuleCondition(units);
+        System.out.println("rule 'OT hours >= 3' on the rows of bill OT-001: " + units.get(0).getMatchResult() + ", " + units.get(1).getMatchResult()
+            + " (hours " + units.get(0).getParamValueMap().get("ot.hours") + ", " + units.get(1).getParamValueMap().get("ot.hours") + ")");
     }
 
     private static String days(Map<Date, ?> byDay) {

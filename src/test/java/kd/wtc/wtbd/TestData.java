@@ -2,6 +2,7 @@ package kd.wtc.wtbd;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
@@ -13,9 +14,18 @@ public final class TestData {
     }
 
     public static void load(String json) {
+        load(new ByteArrayInputStream(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Empties the store and loads the data set of a classpath file. */
+    public static void loadResource(String name) {
+        load(TestData.class.getClassLoader().getResourceAsStream(name));
+    }
+
+    private static void load(InputStream json) {
         MemoryStore.clear();
         try {
-            MemoryStore.loadJson(new ByteArrayInputStream(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8)));
+            MemoryStore.loadJson(json);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
