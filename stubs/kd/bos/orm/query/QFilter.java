@@ -25,12 +25,14 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
+    private final BigDecimal literal;
     private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase(Locale.ROOT);
         this.value = value;
+        this.literal = property.matches("-?\\d+") ? new BigDecimal(property) : null;
     }
 
     public String getProperty() {
@@ -78,7 +80,7 @@ public class QFilter {
     }
 
     private boolean testSelf(DynamicObject object) {
-        List<Object> actuals = property.matches("-?\\d+") ? List.of(new BigDecimal(property)) : values(object, property);
+        List<Object> actuals = literal != null ? List.of(literal) : values(object, property);
         switch (cp) {
             case "!=":
             case "<>":

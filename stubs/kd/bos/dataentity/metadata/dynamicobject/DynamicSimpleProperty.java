@@ -4,14 +4,12 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class DynamicSimpleProperty extends DynamicProperty {
-    private boolean enableNull = true;
-
     public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue) {
         super(name, propertyType, defaultValue);
     }
 
     public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
+        // every value may be null in the store
     }
 
     public void setValueFast(DynamicObject object, Object value) {

@@ -1,10 +1,12 @@
-// Stand-in for the HR platform's date helpers, on java.text and java.util.Calendar.
+// Stand-in for the HR platform's date helpers; formatting and adding days are the sibling
+// module's (WTCDateUtils), parsing is strict here.
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
+
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class HRDateTimeUtils {
     private HRDateTimeUtils() {
@@ -18,13 +20,10 @@ public class HRDateTimeUtils {
     }
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return WTCDateUtils.date2Str(date, pattern);
     }
 
     public static Date addDay(Date date, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTime();
+        return WTCDateUtils.addDays(date, days);
     }
 }

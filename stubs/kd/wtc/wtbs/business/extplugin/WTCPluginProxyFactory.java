@@ -14,14 +14,18 @@ public class WTCPluginProxyFactory {
     }
 
     public static <T> WTCPluginProxy<T> create(Class<T> pluginType, String extPointName) {
-        return new WTCPluginProxy<>(pluginType, PLUGINS.computeIfAbsent(extPointName, name -> new CopyOnWriteArrayList<>()));
+        return new WTCPluginProxy<>(pluginType, plugins(extPointName));
     }
 
     public static void register(String extPointName, Object plugin) {
-        PLUGINS.computeIfAbsent(extPointName, name -> new CopyOnWriteArrayList<>()).add(plugin);
+        plugins(extPointName).add(plugin);
     }
 
     public static void unregisterAll(String extPointName) {
-        PLUGINS.computeIfAbsent(extPointName, name -> new CopyOnWriteArrayList<>()).clear();
+        plugins(extPointName).clear();
+    }
+
+    private static List<Object> plugins(String extPointName) {
+        return PLUGINS.computeIfAbsent(extPointName, name -> new CopyOnWriteArrayList<>());
     }
 }
