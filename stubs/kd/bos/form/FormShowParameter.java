@@ -1,4 +1,5 @@
-// Stand-in for the host platform's request to show a form: the form, how it opens, its custom params.
+// Stand-in for the host platform's request to show a form: the form, how it opens, its custom
+// params and the callback of its closing.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -8,6 +9,7 @@ public class FormShowParameter {
     private String formId;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
+    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -27,5 +29,13 @@ public class FormShowParameter {
 
     public Map<String, Object> getCustomParams() {
         return customParams;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the form the host has open: it holds the controls the host put on it and records
-// the forms it was asked to show, so that the host can read them back.
+// Stand-in for the form the host has open: it holds the controls the host put on it and the data
+// entity of its model, and records the forms it was asked to show, the visibility of its controls
+// and its error notifications, so that the host can read them back.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -7,11 +8,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
 public class RecordingFormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final List<String> errorNotifications = new ArrayList<>();
+    private DynamicObject dataEntity;
+
+    public RecordingFormView() {
+    }
+
+    public RecordingFormView(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
 
     public void addControl(Control control) {
         controls.put(control.getKey(), control);
@@ -30,5 +43,41 @@ public class RecordingFormView implements IFormView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return new IDataModel() {
+            @Override
+            public DynamicObject getDataEntity() {
+                return dataEntity;
+            }
+
+            @Override
+            public void setValue(String key, Object value) {
+                dataEntity.set(key, value);
+            }
+        };
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    /** The visibility last set for the control, or null when none was set. */
+    public Boolean isVisible(String key) {
+        return visible.get(key);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        errorNotifications.add(message);
+    }
+
+    public List<String> getErrorNotifications() {
+        return errorNotifications;
     }
 }

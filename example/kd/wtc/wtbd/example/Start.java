@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.RecordingFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -36,10 +37,24 @@ import kd.wtc.wtbd.business.scenecfg.SceneCfgHelper;
 import kd.wtc.wtbd.business.shift.Section;
 import kd.wtc.wtbd.business.shift.SectionUtils;
 import kd.wtc.wtbd.business.shift.ShiftServiceHelper;
+import kd.wtc.wtbd.business.basedata.shiftperiod.ShiftPeriodService;
+import kd.wtc.wtbd.business.workschedule.AttFileWorkScheduleService;
+import kd.wtc.wtbd.business.workschedule.WorkScheduleHelper;
+import kd.wtc.wtbd.business.workschedule.WorkScheduleViewService;
+import kd.wtc.wtbd.business.workschedule.shiftmode.ShiftModeService;
+import kd.wtc.wtbd.common.entity.workschedule.AttFileWorkSchCheckReq;
+import kd.wtc.wtbd.common.entity.workschedule.AttFileWorkSchCheckRes;
+import kd.wtc.wtbd.common.entity.workschedule.AttFileWorkSchEntryReq;
+import kd.wtc.wtbd.common.entity.workschedule.AttFileWorkSchEntryRes;
 import kd.wtc.wtbd.common.entity.workschedule.WorkSchHolidayParam;
+import kd.wtc.wtbd.common.entity.workschedule.WorkScheduleEntryGenParam;
+import kd.wtc.wtbd.common.entity.workschedule.WorkScheduleNewEntry;
 import kd.wtc.wtbd.common.shift.ShiftTypeEnum;
 import kd.wtc.wtbs.business.daterange.access.AccessDto;
 import kd.wtc.wtbs.business.rulecondition.RuleConditionRetrieval;
+import kd.wtc.wtbs.common.model.customcontrol.shiftmode.ShiftModeTable;
+import kd.wtc.wtbs.common.model.workschdule.datetypeadj.DateTypeAdjByShift;
+import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 
 public class Start {
     public static void main(String[] args) throws Exception {
@@ -107,7 +122,54 @@ public class Start {
         System.out.println("scene use 71: " + SceneCfgHelper.querySceneUseCfgById(71L).getString("number"));
         System.out.println("items ATT_NAME: " + SceneCfgHelper.queryRetrievalItemByCode(Collections.singletonList("ATT_NAME")).stream().map(d -> d.getLong("id")).toList());
 
+        workSchedules();
         retrieval();
+    }
+
+    private static void workSchedules() {
+        System.out.println("== work schedules, shift modes and shift periods");
+        WorkScheduleEntryGenParam param = new WorkScheduleEntryGenParam();
+        param.setCalendarModelId(201L);
+        param.setShiftModeId(302L);
+        param.setBaseDate(MemoryStore.parseDate("2025-01-06"));
+        param.setGenStartTime(MemoryStore.parseDate("2025-01-27"));
+        param.setGenEndTime(MemoryStore.parseDate("2025-02-09"));
+        List<WorkScheduleNewEntry> entries = WorkScheduleHelper.genWorkSchedule(param);
+        System.out.println("work schedule of calendar CM01 and shift mode SM02, (shift, date property, date type, holidays, original property/type) per day:");
+        entries.forEach(entry -> System.out.println("  " + String.format("%tF", entry.getWorkDate()) + " weekday " + entry.getWeekDay() + ": " + entry.getShiftId()
+            + ", " + entry.getDatePropertyId() + ", " + entry.getDateTypeId() + (entry.getHolidayId() == null ? "" : ", holidays " + entry.getHolidayId()
+            + ", was " + entry.getOriDatePropertyId() + "/" + entry.getOriDateTypeId())));
+        WorkScheduleHelper.adjWorkScheduleEntry(entries, param.getGenStartTime(), param.getGenEndTime(), new DateTypeAdjByShift());
+        System.out.println("2025-02-08 (a workday with the rest shift) adjusted by shift to property/type: " + entries.get(12).getDatePropertyId() + "/" + entries.get(12).getDateTypeId());
+        param.setShiftModeId(301L);
+        System.out.println("shift mode SM01 alone in the same days: " + WorkScheduleHelper.dealByShiftMode(param).stream().map(WorkScheduleNewEntry::getShiftId).toList());
+        param.setCalendarModelId(202L);
+        param.setBaseDate(MemoryStore.parseDate("2025-01-25"));
+        param.setHolidayPortfolioIdList(List.of(81L));
+        System.out.println("with the two-on-one-off calendar CM02 and portfolio HP01, SM01 postpones on paid holidays, (shift, date property) per day: "
+            + WorkScheduleHelper.genWorkSchedule(param).stream().map(entry -> entry.getShiftId() + "/" + entry.getDatePropertyId()).toList());
+        System.out.println("attendance files on work schedule WS01 in March 2025: " + WorkScheduleHelper.getAttFileIdsOfWsIds(List.of(401L), MemoryStore.parseDate("2025-03-01"), MemoryStore.parseDate("2025-03-31")));
+        SystemParamQueryUtil.setValue("wtbd", "floordate", "2025-01-01 08:30:00");
+        System.out.println("floor date " + String.format("%tF", WorkScheduleHelper.getFloorDate(0L)) + ", length limit " + WorkScheduleHelper.getWorkSchLengthLimit() + " years");
+        AttFileWorkSchEntryRes schedule = AttFileWorkScheduleService.getInstance().queryAttFileWorkSchEntry(
+            new AttFileWorkSchEntryReq(11L, "ENTRY", MemoryStore.parseDate("2025-03-03"), MemoryStore.parseDate("2025-03-05")));
+        System.out.println("file 11, 2025-03-03..05: " + schedule.getWorkScheduleNewEntries().size() + " days, shifts " + schedule.getShiftInfos().stream().map(s -> s.getString("name")).toList());
+        System.out.println("file 11 on leaving: " + AttFileWorkScheduleService.getInstance().queryAttFileWorkSchEntry(
+            new AttFileWorkSchEntryReq(11L, "DIMISSION", MemoryStore.parseDate("2025-03-03"), MemoryStore.parseDate("2025-03-05"))).getMessage());
+        Map<Long, AttFileWorkSchCheckRes> checks = AttFileWorkScheduleService.getInstance().checkAttFileWorkSchedule(Map.of(12L,
+            new ArrayList<>(List.of(new AttFileWorkSchCheckReq(402L, MemoryStore.parseDate("2025-03-01"), MemoryStore.parseDate("2025-07-31"), false)))));
+        System.out.println("check of file 12 for 2025-03-01..07-31: " + checks.get(12L).getMessages());
+        ShiftModeTable table = ShiftModeService.getInstance().getShiftTable(new HRBaseServiceHelper("wtbd_shiftmode").loadSingle(303L), true);
+        ShiftModeService.getInstance().validateShiftOverlap(table);
+        System.out.println("shift mode SM03: night shift then early shift crosses: " + ShiftModeService.getInstance().validateShiftCross(table) + ", overlapping cells "
+            + table.getCells().stream().filter(cell -> Boolean.TRUE.equals(cell.getShiftTimeOverLap())).map(cell -> cell.getName() + " " + cell.getStarttime() + "-" + cell.getEndtime()).toList());
+        RecordingFormView view = new RecordingFormView();
+        WorkScheduleViewService.getInstance().validateMaxRange(new HRBaseServiceHelper("wtbd_workschedule").loadSingle(401L), 5,
+            MemoryStore.parseDate("2025-01-01"), MemoryStore.parseDate("2030-01-01"), view);
+        System.out.println("generating WS01 up to 2030-01-01: " + view.getErrorNotifications());
+        ShiftPeriodService periods = ShiftPeriodService.getInstance();
+        System.out.println("shift period indexes of 1010: " + periods.getIndexesOfPeriodByParentId(List.of(1010L)) + ", number of period 3: " + periods.getNumber(1010L, 3)
+            + ", name " + periods.getName(new LocaleString("工作班"), 3).getLocaleValue());
     }
 
     private static void retrieval() {

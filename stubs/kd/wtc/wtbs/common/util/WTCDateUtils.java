@@ -79,4 +79,9 @@ public class WTCDateUtils {
     public static LocalDate getLocalDateByCalendarIns(Calendar calendar) {
         return toLocalDate(calendar.getTime());
     }
+
+    /** Seconds of the day as text: "h:m" gives hours and minutes, each at least two digits ("26:30" for 95400). */
+    public static String secondToTime(int seconds, String pattern) {
+        return pattern.replace("h", String.format("%02d", seconds / 3600)).replace("m", String.format("%02d", seconds % 3600 / 60));
+    }
 }

@@ -20,4 +20,8 @@ public class StringUtils {
     public static boolean equalsAny(CharSequence text, CharSequence... candidates) {
         return org.apache.commons.lang3.StringUtils.equalsAny(text, candidates);
     }
+
+    public static String join(Iterable<?> iterable, String separator) {
+        return org.apache.commons.lang3.StringUtils.join(iterable, separator);
+    }
 }
