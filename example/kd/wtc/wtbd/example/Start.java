@@ -16,10 +16,19 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.RecordingFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.orm.impl.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.GrantedPermissionService;
+import kd.bos.permission.api.PermissionService;
+import kd.bos.schedule.server.ScheduleService;
+import kd.bos.service.ServiceFactory;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRPageCache;
 import kd.wtc.wtbd.business.bizupgrade.WtcBizUpgradeService;
@@ -38,6 +47,13 @@ import kd.wtc.wtbd.business.shift.Section;
 import kd.wtc.wtbd.business.shift.SectionUtils;
 import kd.wtc.wtbd.business.shift.ShiftServiceHelper;
 import kd.wtc.wtbd.business.basedata.shiftperiod.ShiftPeriodService;
+import kd.wtc.wtbd.business.datasourceconf.OtDatasourceConfDataUpgradeService;
+import kd.wtc.wtbd.business.retrieval.RetrievalItemConfigUpgradeService;
+import kd.wtc.wtbd.business.retrieval.RetrievalItemHelper;
+import kd.wtc.wtbd.business.retrieval.RetrievalItemUpgrade;
+import kd.wtc.wtbd.business.retrieval.RetrievalRuleHelper;
+import kd.wtc.wtbd.business.retrieval.RetrievalRuleUpgrade;
+import kd.wtc.wtbd.business.retrieval.RetrievalUtil;
 import kd.wtc.wtbd.business.workschedule.AttFileWorkScheduleService;
 import kd.wtc.wtbd.business.workschedule.WorkScheduleHelper;
 import kd.wtc.wtbd.business.workschedule.WorkScheduleViewService;
@@ -60,6 +76,7 @@ public class Start {
     public static void main(String[] args) throws Exception {
         MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("start-data.json"));
         MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("retrieval-data.json"));
+        MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("upgrade-data.json"));
 
         System.out.println("== date types, date properties, holidays, round rules");
         System.out.println("date types by property number: " + DateTypeService.getInstance().getCountByDateProp(Arrays.asList("1", "3")));
@@ -94,8 +111,8 @@ public class Start {
         HRBaseServiceHelper eventHelper = new HRBaseServiceHelper("wtbd_bizupgrade");
         for (int i = 0; i < 2; i++) {
             DynamicObject event = eventHelper.generateEmptyDynamicObject();
-            event.set("number", "otDataSource_v1");
-            System.out.println("save event otDataSource_v1: " + upgradeService.saveNewEvent(event));
+            event.set("number", "shiftMode_v1");
+            System.out.println("save event shiftMode_v1: " + upgradeService.saveNewEvent(event));
         }
         System.out.println("save null event: " + upgradeService.saveNewEvent(null));
 
@@ -124,6 +141,66 @@ public class Start {
 
         workSchedules();
         retrieval();
+        retrievalUpgrades();
+    }
+
+    private static void retrievalUpgrades() {
+        System.out.println("== retrieval items and rules, their upgrades, the overtime data source");
+        System.out.println("groups holding items: " + RetrievalItemHelper.getGroupIdsHasItems() + ", config of item 103: " + RetrievalItemHelper.getConfigIdById(103L));
+        System.out.println("items used by formulas: " + RetrievalItemHelper.checkUsedByFormula(Map.of(103L, "OT_TYPE", 102L, "OT_HOURS"))
+            + ", names taken: " + RetrievalItemHelper.checkNameUnique(List.of("加班类型", "新项目"), List.of("1")).keySet()
+            + ", codes taken: " + RetrievalItemHelper.checkCodeUnique(Set.of("billno", "newcode")).keySet());
+        HRBaseServiceHelper rules = new HRBaseServiceHelper("wtbd_scenerulecfg");
+        System.out.println("preview of the formula rule: " + tree(RetrievalRuleHelper.getRetrievalRulePreviewTreeNodes(rules.loadSingle(1070L))));
+        System.out.println("'OT.wtp_otbill.billno' used by the conditions of rule 1050: " + RetrievalRuleHelper.checkRetrievalItemUsedByCt(Map.of("OT.wtp_otbill.billno", "OT_BILLNO"), 1050L)
+            + ", of rule 1010: " + RetrievalRuleHelper.checkRetrievalItemUsedByCt(Map.of("OT.wtp_otbill.billno", "OT_BILLNO"), 1010L));
+        System.out.println("use configs of rule 1060: " + RetrievalRuleHelper.getRelatedUseCfgDyList(1060L).size() + ", by rule: "
+            + RetrievalRuleHelper.getAllRelatedUseCfgMap().entrySet().stream().map(e -> e.getKey() + "=" + e.getValue().size()).toList());
+
+        ScheduleService.getInstance().getObjectFactory().getJobDao().save("426TB3KG8ASG");
+        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save("426TICG+NW7C");
+        new RetrievalItemUpgrade().execute();
+        HRBaseServiceHelper items = new HRBaseServiceHelper("wtbd_scenefieldcfg");
+        DynamicObject othours = items.loadSingle(102L);
+        System.out.println("item upgrade task finished: " + RetrievalUtil.isUpgradeFinished("426TICG+NW7C", "426TB3KG8ASG") + "; item 102 now has code "
+            + othours.getString("numberx") + ", unique code " + othours.getString("uniquecode") + ", way " + othours.getString("way"));
+        System.out.println("calculation elements as items (id: category, group type, way, type): " + Arrays.stream(items.loadDynamicObjectArray(
+            new QFilter("id", "in", List.of(2000L, 2001L, 2011L, 2101L, 2102L, 2103L)).toArray())).map(item -> item.getLong("id") + ": " + item.getString("category")
+            + "/" + item.getString("grouptype") + "/" + item.getString("way") + "/" + item.getString("type")).toList());
+        System.out.println("field of 'shiftprop' in rule 1060: " + rules.loadSingle(1060L).getDynamicObjectCollection("entryentity").get(0)
+            .getDynamicObjectCollection("subentryentity").get(2).getLong("fieldid.id"));
+
+        DBRoute sys = new DBRoute("sys");
+        DB.execute(sys, "INSERT INTO T_PERM_ROLEPERMDETIAL (FID, FROLEID, FENTITYTYPEID, FPERMITEMID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+            1L, "R1", "wtbd_scenerulecfg", "47156aff000000ac", 2L, "R1", "wtbd_shift", "47156aff000000ac");
+        new RetrievalRuleUpgrade().execute();
+        System.out.println("after the rule upgrade task: rule 2001 enable " + rules.loadSingle(2001L).getString("enable") + ", role permission rows left "
+            + DB.query(sys, "SELECT FENTITYTYPEID FROM T_PERM_ROLEPERMDETIAL").stream().map(row -> row[0]).toList());
+
+        new RetrievalItemConfigUpgradeService().upgrade();
+        DynamicObject timeCut = new HRBaseServiceHelper("wtp_timecut").loadSingle(4001L).getDynamicObjectCollection("timecutentry").get(0);
+        System.out.println("time cut conditions after the item config upgrade: " + timeCut.getString("beforedaycond") + " " + timeCut.getString("daycond"));
+
+        OtDatasourceConfDataUpgradeService dataSource = new OtDatasourceConfDataUpgradeService();
+        System.out.println("overtime data source needs an upgrade, without permission: " + dataSource.judeNeedUpgrade());
+        RequestContext.get().setCurrUserId(7L);
+        ((GrantedPermissionService) ServiceFactory.getService(PermissionService.class)).grant(7L, "wtp", "wtp_otplan", "47156aff000000ac");
+        System.out.println("with permission: " + dataSource.judeNeedUpgrade() + "; upgrade from 2025-01-01: " + dataSource.updateOTDataSourceForCustom(MemoryStore.parseDate("2025-01-01"))
+            + "; needs it again: " + dataSource.judeNeedUpgrade() + "; mark as not needed: " + dataSource.markUnNeedUpgrade().item2);
+        System.out.println("versions of the data source (version, from, to): " + Arrays.stream(new HRBaseServiceHelper("wtbd_dasoconf").loadDynamicObjectArray(
+            new QFilter("iscurrentversion", "=", "0").toArray())).map(v -> v.getString("hisversion") + " " + String.format("%tF", v.getDate("bsed"))
+            + " " + (v.getDate("bsled") == null ? "-" : String.format("%tF", v.getDate("bsled")))).toList());
+    }
+
+    private static String tree(List<TreeNode> nodes) {
+        StringBuilder text = new StringBuilder();
+        for (TreeNode node : nodes) {
+            text.append(" ").append(node.getText());
+            if (node.getChildren() != null) {
+                text.append(" (").append(tree(node.getChildren()).trim()).append(")");
+            }
+        }
+        return text.toString();
     }
 
     private static void workSchedules() {

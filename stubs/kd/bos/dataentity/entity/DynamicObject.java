@@ -1,6 +1,7 @@
 // Stand-in for the host platform's dynamic object: the values of one object of a
 // DynamicObjectType. A dotted name ("dateproperty.number") walks base-data references; a name
-// that holds a dot itself (a row of an original query) is read as it is.
+// that holds a dot itself (a row of an original query) is read as it is; "x_id" sets the id of
+// the reference x.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -70,6 +71,11 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         DynamicProperty property = type.getProperty(name);
+        if (property == null && name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) != null) {
+            // "creator_id": the id of the base-data reference "creator"
+            set(name.substring(0, name.length() - 3), value);
+            return;
+        }
         if (property == null) {
             throw new IllegalArgumentException("No property " + name + " in " + type.getName());
         }

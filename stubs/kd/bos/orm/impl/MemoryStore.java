@@ -219,6 +219,16 @@ public final class MemoryStore {
     }
 
     private static DynamicObject reference(String entity, Object id, int depth) {
+        if (id instanceof String) {
+            // an entity object (bos_entityobject), known by its number
+            DynamicObjectType type = new DynamicObjectType(entity);
+            type.registerProperty(new DynamicSimpleProperty("id", String.class, ""));
+            type.registerProperty(new DynamicSimpleProperty("number", String.class, ""));
+            DynamicObject shell = new DynamicObject(type);
+            shell.set("id", id);
+            shell.set("number", id);
+            return shell;
+        }
         long pk = ((Number) id).longValue();
         if (pk == 0L) {
             return null;
@@ -239,7 +249,8 @@ public final class MemoryStore {
 
     /**
      * Loads a data set: {"entity": [{"field": value, "entry": [{...}]}]}. Dates are written
-     * "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", references as the referenced id.
+     * "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss", references as the referenced id (the number of an
+     * entity object).
      */
     public static void loadJson(InputStream in) throws IOException {
         JSONObject data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -284,6 +295,9 @@ public final class MemoryStore {
         Class<?> type = property.getPropertyType();
         if (value == null) {
             return null;
+        }
+        if (property instanceof BasedataProp && value instanceof String) {
+            return value;
         }
         if (property instanceof BasedataProp || Long.class.equals(type)) {
             return ((Number) value).longValue();

@@ -2,6 +2,7 @@
 // that stands for an entity has the primary key "id".
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -15,6 +16,11 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
+    }
+
+    /** A new empty object of this type. */
+    public Object createInstance() {
+        return new DynamicObject(this);
     }
 
     public DataEntityPropertyCollection getProperties() {

@@ -36,7 +36,7 @@ public class RetrievalItemConfigUpgradeService {
      * <p>1、wtp_otbaseset：字段daterangecondition（json）</p>
      * <p>2、wtp_overworkrule：字段overworkcalentry-daterangecondition,limitscope（json）</p>
      * <p>3、wtp_swshiftrule：字段entryentity-limitscope（json）</p>
-     * <p>4、wtp_timecut：字段timecutentry-beforedaycond,afterdaycond（json）</p>
+     * <p>4、wtp_timecut：字段timecutentry-beforedaycond,daycond,afterdaycond（json）</p>
      */
     public void upgrade() {
         LOG.info("升级retrievalWay，uniqueCode-针对标准取数，需要做到通用化处理开始。");
@@ -123,9 +123,7 @@ public class RetrievalItemConfigUpgradeService {
                     }
                     final DynamicObjectCollection entryCollection = new DynamicObjectCollection();
                     setUpdateCollection(entryCollection, new ArrayList<>(entryEntity).toArray(new DynamicObject[0]), paramKeyMap,"beforedaycond");
-                    // This repeats the call above. The second pass finds nothing left to change,
-                    // because the first pass already set retrievalWay to CONFIG.
-                    setUpdateCollection(entryCollection, new ArrayList<>(entryEntity).toArray(new DynamicObject[0]), paramKeyMap,"beforedaycond");
+                    setUpdateCollection(entryCollection, new ArrayList<>(entryEntity).toArray(new DynamicObject[0]), paramKeyMap,"daycond");
                     setUpdateCollection(entryCollection, new ArrayList<>(entryEntity).toArray(new DynamicObject[0]), paramKeyMap,"afterdaycond");
                     if (WTCCollections.isNotEmpty(entryCollection)){
                         updateCollection.add(dy);
