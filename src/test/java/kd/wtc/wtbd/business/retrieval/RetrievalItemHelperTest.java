@@ -14,7 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbd.TestData;
 
-/** Items 102-104 are in group 101 and 111-113 in group 110; 103 and 104 belong to config 601. */
+/** Items 102-104 are in group 101 and the time-pair fields in group 110; 103 and 104 belong to config 601. */
 class RetrievalItemHelperTest {
     @BeforeEach
     void load() {

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbd.TestData;
@@ -51,7 +52,7 @@ class RetrievalRuleHelperTest {
     void givesTheUseConfigsOfRules() {
         assertEquals(List.of(3001L, 3002L), RetrievalRuleHelper.getRelatedUseCfgDyList(1060L).stream().map(use -> use.getLong("id")).toList());
         assertEquals(List.of(), RetrievalRuleHelper.getRelatedUseCfgDyList(0L));
-        Map<Long, List<kd.bos.dataentity.entity.DynamicObject>> byRule = RetrievalRuleHelper.getAllRelatedUseCfgMap();
+        Map<Long, List<DynamicObject>> byRule = RetrievalRuleHelper.getAllRelatedUseCfgMap();
         assertEquals(Map.of(1060L, 2, 2001L, 1), Map.of(1060L, byRule.get(1060L).size(), 2001L, byRule.get(2001L).size()));
         assertEquals(2, byRule.size());
     }
