@@ -35,7 +35,7 @@ public class WTCCommonHisService {
                     continue;
                 }
                 versions++;
-                if (row.getDate("bsled") == null || !row.getDate("bsled").before(bsed)) {
+                if (WTCHisServiceHelper.notEndedBefore(row, bsed)) {
                     row.set("bsled", WTCDateUtils.addDays(bsed, -1));
                     helper.saveOne(row);
                 }

@@ -22,8 +22,7 @@ public class WTCHisServiceHelper {
         QFilter filter = new QFilter("boid", "in", boIds).and("iscurrentversion", "=", "0").and("bsed", "<=", end);
         Map<Long, List<DynamicObject>> result = new HashMap<>();
         for (DynamicObject version : new HRBaseServiceHelper(entityNumber).queryOriginalArray("boid,bsed,bsled," + selectProps, filter.toArray(), "bsed")) {
-            Date bsled = version.getDate("bsled");
-            if (bsled == null || !bsled.before(start)) {
+            if (notEndedBefore(version, start)) {
                 result.computeIfAbsent(version.getLong("boid"), key -> new ArrayList<>()).add(version);
             }
         }
@@ -33,11 +32,16 @@ public class WTCHisServiceHelper {
     /** The version of the bo valid on the date, or null. */
     public static DynamicObject getCurrVersionDy(Map<Long, List<DynamicObject>> hisMap, Long boId, Date date) {
         for (DynamicObject version : hisMap.getOrDefault(boId, new ArrayList<>())) {
-            Date bsled = version.getDate("bsled");
-            if (!version.getDate("bsed").after(date) && (bsled == null || !bsled.before(date))) {
+            if (!version.getDate("bsed").after(date) && notEndedBefore(version, date)) {
                 return version;
             }
         }
         return null;
+    }
+
+    /** Whether the version is still valid on the date or later: its bsled is open or not before it. */
+    static boolean notEndedBefore(DynamicObject version, Date date) {
+        Date bsled = version.getDate("bsled");
+        return bsled == null || !bsled.before(date);
     }
 }
