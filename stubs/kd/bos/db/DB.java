@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.id.ID;
 import kd.bos.xdb.QueryTimeout;
 
 public class DB {
@@ -26,6 +27,11 @@ public class DB {
 
     public static QueryTimeout timeout(int seconds) {
         return new QueryTimeout();
+    }
+
+    /** Unique ids for new rows, the same series as the store's. */
+    public static long[] genGlobalLongIds(int count) {
+        return ID.genLongIds(count);
     }
 
     /** Runs the statement with its parameters and gives the count of rows it changed. */

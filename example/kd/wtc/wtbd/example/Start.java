@@ -21,6 +21,9 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.RecordingFormView;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.MainEntity;
+import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.orm.impl.MemoryStore;
@@ -42,7 +45,10 @@ import kd.wtc.wtbd.business.retrieval.service.RetrievalAttFileDateDimension;
 import kd.wtc.wtbd.business.retrieval.service.RetrievalService;
 import kd.wtc.wtbd.business.round.RoundHelper;
 import kd.wtc.wtbd.business.rulecondition.RuleConditionMatchService;
+import kd.wtc.wtbd.business.scenecfg.EntityFieldTreeBuilder;
 import kd.wtc.wtbd.business.scenecfg.SceneCfgHelper;
+import kd.wtc.wtbd.business.scenecfg.upgrade.SceneDataUpgradeTaskOt;
+import kd.wtc.wtbd.business.scenecfg.upgrade.SceneToRetrievalItemUpgradeTask;
 import kd.wtc.wtbd.business.shift.Section;
 import kd.wtc.wtbd.business.shift.SectionUtils;
 import kd.wtc.wtbd.business.shift.ShiftServiceHelper;
@@ -77,6 +83,7 @@ public class Start {
         MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("start-data.json"));
         MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("retrieval-data.json"));
         MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("upgrade-data.json"));
+        MemoryStore.loadJson(Start.class.getClassLoader().getResourceAsStream("scene-data.json"));
 
         System.out.println("== date types, date properties, holidays, round rules");
         System.out.println("date types by property number: " + DateTypeService.getInstance().getCountByDateProp(Arrays.asList("1", "3")));
@@ -142,6 +149,43 @@ public class Start {
         workSchedules();
         retrieval();
         retrievalUpgrades();
+        scenes();
+    }
+
+    private static void scenes() {
+        System.out.println("== scene field tree and scene upgrades");
+        EntityMetadata design = new EntityMetadata();
+        MainEntity header = new MainEntity("attfile-design", "wtp_attfile", "档案设计");
+        List.of("number", "name", "org").forEach(key -> header.getItems().add(new Field<>("field-" + key, key, key.toUpperCase())));
+        design.getEntitys().add(header);
+        TreeNode fieldTree = new EntityFieldTreeBuilder(design).build();
+        System.out.println("field tree of the wtp_attfile design:" + tree(List.of(fieldTree)) + ", field types "
+            + fieldTree.getChildren().get(0).getChildren().stream().map(TreeNode::getType).toList());
+
+        HRBaseServiceHelper rules = new HRBaseServiceHelper("wtbd_scenerulecfg");
+        ScheduleService.getInstance().getObjectFactory().getJobDao().save("3PI0OPQOQAKH");
+        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save("3PLM0/X+R/JL");
+        new SceneDataUpgradeTaskOt().execute();
+        for (long scene : List.of(1210L, 1220L, 1230L)) {
+            System.out.println("overtime scene " + scene + " fields after the scene data upgrade: " + rules.loadSingle(scene).getDynamicObjectCollection("entryentity").get(0).getString("dynprop"));
+        }
+
+        ScheduleService.getInstance().getObjectFactory().getJobDao().save("4=0KB3DIAKUD");
+        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save("4=D+5D/ZMB=/");
+        HRBaseServiceHelper items = new HRBaseServiceHelper("wtbd_scenefieldcfg");
+        HRBaseServiceHelper inputLogs = new HRBaseServiceHelper("wtbd_sceneinputlog");
+        for (int run = 1; run <= 2; run++) {
+            new SceneToRetrievalItemUpgradeTask().execute();
+            System.out.println("scene to retrieval item upgrade, run " + run + ": " + items.loadDynamicObjectArray(null).length + " items and groups, "
+                + inputLogs.loadDynamicObjectArray(null).length + " input log row(s), SQL log rows by type "
+                + DB.query(new DBRoute("wtc"), "SELECT ftype, COUNT(*) FROM t_wtbd_sceneinputlog GROUP BY ftype ORDER BY ftype").stream().map(Arrays::toString).toList());
+        }
+        System.out.println("preset input of scene 1010: " + new HRBaseServiceHelper("brm_scene").loadSingle(1010L).getDynamicObjectCollection("sceneinputparams").get(0).getString("inputdynprop"));
+        System.out.println("new items (unique code: code, type, group): " + Arrays.stream(items.loadDynamicObjectArray(new QFilter("sourcetag", "=", "2").toArray()))
+            .map(item -> item.getString("uniquecode") + ": " + item.getString("numberx") + ", " + item.getString("type") + ", " + item.getString("parent.numberx")).toList());
+        System.out.println("rule 1090 (group: old condition names): " + rules.loadSingle(1090L).getDynamicObjectCollection("entryentity").stream()
+            .map(entry -> entry.getString("inputnumber") + ": " + entry.getDynamicObjectCollection("subentryentity").stream().map(sub -> sub.getString("param1")).toList()).toList());
+        System.out.println("conditions of quota config 4402: " + new HRBaseServiceHelper("wtp_qtgenconfig").loadSingle(4402L).getDynamicObjectCollection("entryentity").get(0).getString("conditionfilter"));
     }
 
     private static void retrievalUpgrades() {

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's node of a tree control: parent id, id, text and children.
+// Stand-in for the host platform's node of a tree control: parent id, id, text, long text, type,
+// data, whether it is opened, and children.
 package kd.bos.entity.tree;
 
 import java.util.ArrayList;
@@ -6,9 +7,16 @@ import java.util.List;
 
 public class TreeNode {
     private String parentid;
-    private final String id;
-    private final String text;
+    private String id;
+    private String text;
+    private String longText;
+    private String type;
+    private Object data;
+    private boolean isOpened;
     private List<TreeNode> children;
+
+    public TreeNode() {
+    }
 
     public TreeNode(String parentid, String id, String text) {
         this.parentid = parentid;
@@ -28,8 +36,48 @@ public class TreeNode {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getText() {
         return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getLongText() {
+        return longText;
+    }
+
+    public void setLongText(String longText) {
+        this.longText = longText;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public boolean isOpened() {
+        return isOpened;
+    }
+
+    public void setIsOpened(boolean isOpened) {
+        this.isOpened = isOpened;
     }
 
     public List<TreeNode> getChildren() {

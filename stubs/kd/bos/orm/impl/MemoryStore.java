@@ -1,6 +1,7 @@
 // Stand-in for the host platform's database behind the ORM: one in-memory store per process,
 // keyed by entity. It keeps copies of what is saved (base-data references as ids) and hands out
-// copies, with references resolved to the referenced objects.
+// copies, with references resolved to the referenced objects. Entities whose definitions name the
+// same table share their rows: each reads and writes the fields it has.
 package kd.bos.orm.impl;
 
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -65,21 +67,39 @@ public final class MemoryStore {
 
     /** The entities that hold objects. */
     public static synchronized List<String> entities() {
-        return new ArrayList<>(tables.keySet());
+        return tables.values().stream().flatMap(rows -> rows.values().stream())
+                .map(row -> row.getDynamicObjectType().getName()).distinct().collect(Collectors.toList());
+    }
+
+    private static String table(String entity) {
+        String alias = EntityMetadataCache.exists(entity) ? EntityMetadataCache.getDataEntityType(entity).getAlias() : null;
+        return alias == null ? entity : alias;
+    }
+
+    private static LinkedHashMap<Long, DynamicObject> rows(String entity) {
+        return tables.getOrDefault(table(entity), new LinkedHashMap<>());
+    }
+
+    /** A stored row seen as an object of the entity, with references resolved depth levels deep. */
+    private static DynamicObject view(DynamicObject stored, String entity, int depth) {
+        DynamicObjectType type = stored.getDynamicObjectType().getName().equals(entity) ? stored.getDynamicObjectType()
+                : EntityMetadataCache.getDataEntityType(entity);
+        return copy(stored, new DynamicObject(type), depth);
     }
 
     /** Saves the object: a zero id (of the object or of an entry row) gets a new one. */
     public static synchronized void save(DynamicObject object) {
         assignIds(object);
-        tables.computeIfAbsent(object.getDynamicObjectType().getName(), k -> new LinkedHashMap<>())
-                .put((Long) object.getPkValue(), copy(object, -1));
+        LinkedHashMap<Long, DynamicObject> rows = tables.computeIfAbsent(table(object.getDynamicObjectType().getName()), k -> new LinkedHashMap<>());
+        DynamicObject before = rows.get((Long) object.getPkValue());
+        rows.put((Long) object.getPkValue(), before == null ? copy(object, -1) : copy(object, copy(before, -1), -1));
     }
 
     /** The objects of the entity that meet every filter, in the given order ("a asc, b desc"). */
     public static synchronized List<DynamicObject> query(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject stored : tables.getOrDefault(entity, new LinkedHashMap<>()).values()) {
-            DynamicObject object = copy(stored, RESOLVE_DEPTH);
+        for (DynamicObject stored : rows(entity).values()) {
+            DynamicObject object = view(stored, entity, RESOLVE_DEPTH);
             if (test(object, filters)) {
                 result.add(object);
             }
@@ -91,7 +111,7 @@ public final class MemoryStore {
     /** Deletes the objects that meet every filter; returns how many. */
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> gone = query(entity, filters, null);
-        gone.forEach(object -> tables.get(entity).remove((Long) object.getPkValue()));
+        gone.forEach(object -> rows(entity).remove((Long) object.getPkValue()));
         return gone.size();
     }
 
@@ -196,13 +216,22 @@ public final class MemoryStore {
      * resolved to copies of the referenced objects, depth levels deep.
      */
     private static DynamicObject copy(DynamicObject source, int depth) {
-        DynamicObject target = new DynamicObject(source.getDynamicObjectType());
-        for (IDataEntityProperty property : source.getDynamicObjectType().getProperties()) {
+        return copy(source, new DynamicObject(source.getDynamicObjectType()), depth);
+    }
+
+    /** Copies into the target the values of the properties that the source has too. */
+    private static DynamicObject copy(DynamicObject source, DynamicObject target, int depth) {
+        for (IDataEntityProperty property : target.getDynamicObjectType().getProperties()) {
             String name = property.getName();
+            if (source.getDynamicObjectType().getProperty(name) == null) {
+                continue;
+            }
             Object value = source.get(name);
             if (property instanceof DynamicCollectionProperty) {
                 DynamicObjectCollection rows = target.getDynamicObjectCollection(name);
-                ((DynamicObjectCollection) value).forEach(row -> rows.add(copy(row, depth)));
+                rows.clear();
+                DynamicObjectType rowType = ((DynamicCollectionProperty) property).getItemType();
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(copy(row, new DynamicObject(rowType), depth)));
                 continue;
             }
             if (property instanceof BasedataProp) {
@@ -233,9 +262,9 @@ public final class MemoryStore {
         if (pk == 0L) {
             return null;
         }
-        DynamicObject stored = tables.getOrDefault(entity, new LinkedHashMap<>()).get(pk);
+        DynamicObject stored = rows(entity).get(pk);
         if (stored != null && depth > 0) {
-            return copy(stored, depth - 1);
+            return view(stored, entity, depth - 1);
         }
         DynamicObjectType type = EntityMetadataCache.exists(entity) ? EntityMetadataCache.getDataEntityType(entity) : null;
         if (type == null) {

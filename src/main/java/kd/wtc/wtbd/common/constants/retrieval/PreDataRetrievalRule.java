@@ -20,6 +20,22 @@ public final class PreDataRetrievalRule {
     public static final Long PD_1080_S = 1080L;
     /** 条件存于 wtp_qtgenconfig */
     public static final Long PD_1090_S = 1090L;
+    /** 场景 SCENE_1020_S 的取数规则 */
+    public static final Long PD_1100_S = 1100L;
+    /** 场景 SCENE_1030_S 的取数规则 */
+    public static final Long PD_1110_S = 1110L;
+    /** 场景 SCENE_1040_S 的取数规则 */
+    public static final Long PD_1120_S = 1120L;
+    /** 场景 SCENE_1050_S 的取数规则 */
+    public static final Long PD_1130_S = 1130L;
+    /** 场景 SCENE_1060_S 的取数规则 */
+    public static final Long PD_1140_S = 1140L;
+    /** 场景 SCENE_1070_S 的取数规则 */
+    public static final Long PD_1150_S = 1150L;
+    /** 场景 SCENE_1080_S 的取数规则 */
+    public static final Long PD_1160_S = 1160L;
+    /** 场景 SCENE_1090_S 的取数规则 */
+    public static final Long PD_1170_S = 1170L;
 
     private PreDataRetrievalRule() {
     }
