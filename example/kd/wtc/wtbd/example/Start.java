@@ -21,11 +21,11 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.RecordingFormView;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.entity.commonfield.Field;
-import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.orm.impl.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.GrantedPermissionService;
@@ -163,15 +163,13 @@ public class Start {
             + fieldTree.getChildren().get(0).getChildren().stream().map(TreeNode::getType).toList());
 
         HRBaseServiceHelper rules = new HRBaseServiceHelper("wtbd_scenerulecfg");
-        ScheduleService.getInstance().getObjectFactory().getJobDao().save("3PI0OPQOQAKH");
-        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save("3PLM0/X+R/JL");
+        register("3PI0OPQOQAKH", "3PLM0/X+R/JL");
         new SceneDataUpgradeTaskOt().execute();
         for (long scene : List.of(1210L, 1220L, 1230L)) {
             System.out.println("overtime scene " + scene + " fields after the scene data upgrade: " + rules.loadSingle(scene).getDynamicObjectCollection("entryentity").get(0).getString("dynprop"));
         }
 
-        ScheduleService.getInstance().getObjectFactory().getJobDao().save("4=0KB3DIAKUD");
-        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save("4=D+5D/ZMB=/");
+        register("4=0KB3DIAKUD", "4=D+5D/ZMB=/");
         HRBaseServiceHelper items = new HRBaseServiceHelper("wtbd_scenefieldcfg");
         HRBaseServiceHelper inputLogs = new HRBaseServiceHelper("wtbd_sceneinputlog");
         for (int run = 1; run <= 2; run++) {
@@ -201,8 +199,7 @@ public class Start {
         System.out.println("use configs of rule 1060: " + RetrievalRuleHelper.getRelatedUseCfgDyList(1060L).size() + ", by rule: "
             + RetrievalRuleHelper.getAllRelatedUseCfgMap().entrySet().stream().map(e -> e.getKey() + "=" + e.getValue().size()).toList());
 
-        ScheduleService.getInstance().getObjectFactory().getJobDao().save("426TB3KG8ASG");
-        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save("426TICG+NW7C");
+        register("426TB3KG8ASG", "426TICG+NW7C");
         new RetrievalItemUpgrade().execute();
         HRBaseServiceHelper items = new HRBaseServiceHelper("wtbd_scenefieldcfg");
         DynamicObject othours = items.loadSingle(102L);
@@ -234,6 +231,12 @@ public class Start {
         System.out.println("versions of the data source (version, from, to): " + Arrays.stream(new HRBaseServiceHelper("wtbd_dasoconf").loadDynamicObjectArray(
             new QFilter("iscurrentversion", "=", "0").toArray())).map(v -> v.getString("hisversion") + " " + String.format("%tF", v.getDate("bsed"))
             + " " + (v.getDate("bsled") == null ? "-" : String.format("%tF", v.getDate("bsled")))).toList());
+    }
+
+    /** Registers an upgrade task's job and schedule, as the host does before it runs the task. */
+    private static void register(String jobId, String scheduleId) {
+        ScheduleService.getInstance().getObjectFactory().getJobDao().save(jobId);
+        ScheduleService.getInstance().getObjectFactory().getScheduleDao().save(scheduleId);
     }
 
     private static String tree(List<TreeNode> nodes) {

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's database behind the ORM: one in-memory store per process,
-// keyed by entity. It keeps copies of what is saved (base-data references as ids) and hands out
+// keyed by table (the entity's name when its definition names no table). It keeps copies of what is saved (base-data references as ids) and hands out
 // copies, with references resolved to the referenced objects. Entities whose definitions name the
 // same table share their rows: each reads and writes the fields it has.
 package kd.bos.orm.impl;
@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -37,6 +38,7 @@ import kd.bos.orm.query.QFilter;
 public final class MemoryStore {
     private static final int RESOLVE_DEPTH = 3;
     private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() * 1000);
+    private static final Map<String, String> TABLE_OF_ENTITY = new ConcurrentHashMap<>();
     private static Map<String, LinkedHashMap<Long, DynamicObject>> tables = new LinkedHashMap<>();
 
     private MemoryStore() {
@@ -72,8 +74,10 @@ public final class MemoryStore {
     }
 
     private static String table(String entity) {
-        String alias = EntityMetadataCache.exists(entity) ? EntityMetadataCache.getDataEntityType(entity).getAlias() : null;
-        return alias == null ? entity : alias;
+        return TABLE_OF_ENTITY.computeIfAbsent(entity, key -> {
+            String alias = EntityMetadataCache.exists(key) ? EntityMetadataCache.getDataEntityType(key).getAlias() : null;
+            return alias == null ? key : alias;
+        });
     }
 
     private static LinkedHashMap<Long, DynamicObject> rows(String entity) {
@@ -91,8 +95,8 @@ public final class MemoryStore {
     public static synchronized void save(DynamicObject object) {
         assignIds(object);
         LinkedHashMap<Long, DynamicObject> rows = tables.computeIfAbsent(table(object.getDynamicObjectType().getName()), k -> new LinkedHashMap<>());
-        DynamicObject before = rows.get((Long) object.getPkValue());
-        rows.put((Long) object.getPkValue(), before == null ? copy(object, -1) : copy(object, copy(before, -1), -1));
+        DynamicObject stored = rows.get((Long) object.getPkValue());
+        rows.put((Long) object.getPkValue(), copy(object, stored == null ? new DynamicObject(object.getDynamicObjectType()) : stored, -1));
     }
 
     /** The objects of the entity that meet every filter, in the given order ("a asc, b desc"). */
