@@ -1,5 +1,7 @@
 // Stand-in for the host platform's database access. Each route is an embedded in-memory H2
-// database, created on first use from the DDL file db/<route>.sql on the classpath, if any.
+// database, created on first use from the DDL file db/<route>.sql on the classpath, if any. A
+// statement run while a transaction is open on the thread runs on that transaction's connection
+// and ends with it; outside a transaction it commits at once.
 package kd.bos.db;
 
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.id.ID;
 import kd.bos.xdb.QueryTimeout;
 
@@ -70,9 +74,9 @@ public class DB {
     }
 
     private static Connection connection(String route) {
-        return CONNECTIONS.computeIfAbsent(route, key -> {
+        Connection shared = CONNECTIONS.computeIfAbsent(route, key -> {
             try {
-                Connection connection = DriverManager.getConnection("jdbc:h2:mem:" + key + ";DB_CLOSE_DELAY=-1");
+                Connection connection = open(key, true);
                 try (InputStream ddl = DB.class.getClassLoader().getResourceAsStream("db/" + key + ".sql"); Statement statement = connection.createStatement()) {
                     if (ddl != null) {
                         statement.execute(new String(ddl.readAllBytes(), StandardCharsets.UTF_8));
@@ -83,5 +87,17 @@ public class DB {
                 throw new IllegalStateException(e.getMessage(), e);
             }
         });
+        TXHandle tx = TX.current();
+        return tx == null ? shared : tx.connection(route, key -> open(key, false));
+    }
+
+    private static Connection open(String route, boolean autoCommit) {
+        try {
+            Connection connection = DriverManager.getConnection("jdbc:h2:mem:" + route + ";DB_CLOSE_DELAY=-1");
+            connection.setAutoCommit(autoCommit);
+            return connection;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 }

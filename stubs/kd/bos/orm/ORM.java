@@ -1,7 +1,7 @@
 // Stand-in for the host platform's ORM query service, on the in-memory store: the selected
 // fields of the entity's objects (one row per entry row when a field lies in an entry) that meet
 // the filters, in the given order, at most top rows. A selected base-data field gives its id,
-// multi-language text the text of the current language.
+// multi-language text its text in the hinted language, or in the current one without a hint.
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -39,7 +39,8 @@ public class ORM {
             fields.add(new Field(field.trim(), new DataType(valueType(entityName, field.trim()))));
         }
         List<Row> rows = new ArrayList<>();
-        for (DynamicObject object : MemoryStore.queryOriginal(entityName, selectFields, filters, orderBy)) {
+        for (DynamicObject object : MemoryStore.queryOriginal(entityName, selectFields, filters, orderBy,
+                hint.getLang() == null ? null : hint.getLang().name())) {
             if (rows.size() == top) {
                 break;
             }

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's transactions on the in-memory store: required() joins the
-// open transaction of this thread or begins one, requiresNew() always begins its own.
+// Stand-in for the host platform's transactions on the in-memory store and the SQL routes:
+// required() joins the open transaction of this thread or begins one, requiresNew() always begins
+// its own.
 package kd.bos.db.tx;
 
 import java.util.ArrayDeque;
@@ -20,6 +21,11 @@ public class TX {
         TXHandle handle = new TXHandle(null);
         OPEN.get().push(handle);
         return handle;
+    }
+
+    /** The innermost transaction open on this thread, or null. */
+    public static TXHandle current() {
+        return OPEN.get().peek();
     }
 
     static void end(TXHandle handle) {

@@ -138,14 +138,14 @@ public final class MemoryStore {
         Comparator<DynamicObject> comparator = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> one = (a, b) -> QFilter.compare(first(a, words[0]), first(b, words[0]));
+            Comparator<DynamicObject> one = (a, b) -> QFilter.compare(first(a, words[0], null), first(b, words[0], null));
             comparator = comparator.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? one.reversed() : one);
         }
         objects.sort(comparator);
     }
 
-    private static Object first(DynamicObject object, String path) {
-        List<Object> values = QFilter.values(object, path);
+    private static Object first(DynamicObject object, String path, String lang) {
+        List<Object> values = QFilter.values(object, path, lang);
         return values.isEmpty() ? null : values.get(0);
     }
 
@@ -154,6 +154,11 @@ public final class MemoryStore {
      * or one per entry row when a field lies in an entry; the filters then hold per row.
      */
     public static List<DynamicObject> queryOriginal(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        return queryOriginal(entity, selectFields, filters, orderBy, null);
+    }
+
+    /** The same, with multi-language text in the given language (null: the current one). */
+    public static List<DynamicObject> queryOriginal(String entity, String selectFields, QFilter[] filters, String orderBy, String lang) {
         String[] fields = selectFields.split(",");
         DynamicObjectType rowType = new DynamicObjectType("PlainObject");
         String entry = null;
@@ -178,7 +183,7 @@ public final class MemoryStore {
         for (DynamicObject view : matched) {
             DynamicObject row = new DynamicObject(rowType);
             for (String field : fields) {
-                row.set(field, first(view, field));
+                row.set(field, first(view, field, lang));
             }
             rows.add(row);
         }

@@ -153,23 +153,28 @@ public class QFilter {
 
     /**
      * The values at a dotted path of the object: one per entry row crossed, a referenced object
-     * stands for its primary key.
+     * stands for its primary key, multi-language text for its text in the current language.
      */
     public static List<Object> values(DynamicObject object, String path) {
+        return values(object, path, null);
+    }
+
+    /** The same, with multi-language text in the given language (null: the current one). */
+    public static List<Object> values(DynamicObject object, String path, String lang) {
         List<Object> result = new ArrayList<>();
-        collect(object, path, result);
+        collect(object, path, lang, result);
         return result;
     }
 
-    private static void collect(Object current, String path, List<Object> result) {
+    private static void collect(Object current, String path, String lang, List<Object> result) {
         if (current instanceof DynamicObjectCollection) {
             for (DynamicObject row : (DynamicObjectCollection) current) {
-                collect(row, path, result);
+                collect(row, path, lang, result);
             }
             return;
         }
         if (path == null) {
-            result.add(current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : plain(current));
+            result.add(current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : plain(current, lang));
             return;
         }
         if (current == null) {
@@ -178,19 +183,22 @@ public class QFilter {
         }
         DynamicObject object = (DynamicObject) current;
         if (object.getDynamicObjectType().getProperties().containsKey(path)) {
-            collect(object.get(path), null, result);
+            collect(object.get(path), null, lang, result);
             return;
         }
         int dot = path.indexOf('.');
         if (dot < 0) {
-            collect(object.get(path), null, result);
+            collect(object.get(path), null, lang, result);
             return;
         }
-        collect(object.get(path.substring(0, dot)), path.substring(dot + 1), result);
+        collect(object.get(path.substring(0, dot)), path.substring(dot + 1), lang, result);
     }
 
-    private static Object plain(Object value) {
-        return value instanceof ILocaleString ? value.toString() : value;
+    private static Object plain(Object value, String lang) {
+        if (value instanceof ILocaleString) {
+            return lang == null ? value.toString() : ((ILocaleString) value).get(lang);
+        }
+        return value;
     }
 
     /** Compares two stored or given values: numbers, booleans (1/0), dates and text. */

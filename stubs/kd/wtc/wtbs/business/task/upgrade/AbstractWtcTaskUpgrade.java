@@ -1,6 +1,7 @@
 // Stand-in for the sibling module's base of upgrade tasks. The host runs a task through execute():
 // process() does the upgrade, and when it returns without an exception the task's schedule is
-// removed from the schedule registry, so that the upgrade counts as finished.
+// removed from the schedule registry, so that the upgrade counts as finished; a task that names no
+// schedule has none to remove.
 package kd.wtc.wtbs.business.task.upgrade;
 
 import kd.bos.schedule.server.ScheduleService;
@@ -14,6 +15,8 @@ public abstract class AbstractWtcTaskUpgrade {
 
     public void execute() {
         process();
-        ScheduleService.getInstance().getObjectFactory().getScheduleDao().delete(getScheduleId());
+        if (getScheduleId() != null) {
+            ScheduleService.getInstance().getObjectFactory().getScheduleDao().delete(getScheduleId());
+        }
     }
 }

@@ -338,7 +338,7 @@ public class HpHolidayInfoService {
         // 0, yields no date.
         if (weekOfMonth == -1 && date.size() > 0) {
             result = date.get(date.size() - 1);
-        } else if (date.size() >= weekOfMonth) {
+        } else if (weekOfMonth > 0 && date.size() >= weekOfMonth) {
             result = date.get(weekOfMonth - 1);
         }
         if (result == null) {

@@ -52,4 +52,19 @@ class HpHolidayInfoServiceTest {
                 "2024-05-27 24", "2025-01-01 21", "2025-05-11 23", "2025-05-26 24"),
             dates.stream().map(d -> format.format(d.getHolidayAbsoluteDate()) + " " + d.getHolidayId()).collect(Collectors.toList()));
     }
+
+    /** A week-of-month holiday whose week was left empty gives no date; the portfolio's other holidays still do. */
+    @Test
+    void givesNoDateForAWeekOfMonthHolidayWithoutItsWeek() {
+        TestData.load("{'wtbd_holiday': [{'id': 21, 'holidaytype': 'A', 'fixedtype': 'A', 'month': 1, 'day': 1},"
+            + "{'id': 26, 'holidaytype': 'A', 'fixedtype': 'B', 'dymonth': 5, 'dyday': 7}],"
+            + "'wtbd_holidayportfolio': [{'id': 101, 'boid': 100, 'iscurrentversion': false, 'status': 'C', 'enable': '1', 'datastatus': '1',"
+            + " 'bsed': '2024-01-01', 'holidayentity': [{'holiday': 21, 'startyear': '2024-01-01', 'endyear': '2024-01-01'},"
+            + "  {'holiday': 26, 'startyear': '2024-01-01', 'endyear': '2024-01-01'}]}]}");
+
+        DynamicObject[] infos = new HpHolidayInfoService().getHpHolidayInfoByHp(new HRBaseServiceHelper("wtbd_holidayportfolio").loadDynamicObjectArray(null));
+
+        List<HpInfoCalculateJson> dates = SerializationUtils.fromJsonStringToList(infos[0].getString("calculatejson"), HpInfoCalculateJson.class);
+        assertEquals(List.of(21L), dates.stream().map(HpInfoCalculateJson::getHolidayId).collect(Collectors.toList()));
+    }
 }

@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.exception.KDBizException;
 import kd.bos.schedule.server.ScheduleObjectFactory;
 import kd.bos.schedule.server.ScheduleService;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbd.TestData;
 import kd.wtc.wtbd.common.constants.retrieval.WTCDataTypeEnum;
 import kd.wtc.wtbd.common.enums.retrieval.ConditionFieldTypeEnum;
 
@@ -28,6 +30,12 @@ class RetrievalUtilTest {
         assertEquals(WTCDataTypeEnum.NUM, RetrievalUtil.getTypePropertyDataTypeByPath("wtp_otbill", "attfile.name"));
         assertEquals(List.of("dynamicObject"), RetrievalUtil.getItemTypeList(ConditionFieldTypeEnum.TYPE_ID.getCode()));
         assertEquals(List.of("string", "enum"), RetrievalUtil.getItemTypeList(ConditionFieldTypeEnum.TYPE_ENUM.getCode()));
+    }
+
+    @Test
+    void typesAFetchItemByTheFetchSourceOfItsConfig() {
+        TestData.loadResource("retrieval-data.json");
+        assertEquals(WTCDataTypeEnum.NUM, RetrievalUtil.getPkType(72L, new HRBaseServiceHelper("wtbd_retrievalconfig").loadSingle(701L)));
     }
 
     @Test

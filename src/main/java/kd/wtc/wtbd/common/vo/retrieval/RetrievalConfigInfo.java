@@ -20,7 +20,7 @@ public class RetrievalConfigInfo {
     public RetrievalConfigInfo(DynamicObject config) {
         number = config.getString("number");
         name = config.getString("name");
-        fetchSourceId = config.getString("fetchsource");
+        fetchSourceId = config.getString("fetchsource.id");
         outputMode = config.getString("outputmode");
         for (DynamicObject entry : config.getDynamicObjectCollection("fetchfieldentry")) {
             fieldInfoList.add(new RetrievalFieldInfo(entry.getString("field"), entry.getString("fetchitem.uniquecode"),

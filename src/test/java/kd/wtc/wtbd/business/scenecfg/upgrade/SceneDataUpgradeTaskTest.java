@@ -21,7 +21,7 @@ class SceneDataUpgradeTaskTest {
     void copiesTheDisplayNamesOfTheOvertimeScenesAndTheBaseTaskNone() {
         TestData.loadResource("scene-data.json");
         String before = fields(1210L).toString();
-        new SceneDataUpgradeTask().process();
+        new SceneDataUpgradeTask().execute();
         assertEquals(before, fields(1210L).toString());
 
         ScheduleDao schedules = ScheduleService.getInstance().getObjectFactory().getScheduleDao();

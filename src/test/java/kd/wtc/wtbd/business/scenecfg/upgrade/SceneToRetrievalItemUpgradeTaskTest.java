@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -80,20 +82,23 @@ class SceneToRetrievalItemUpgradeTaskTest {
         assertEquals(1, new HRBaseServiceHelper("wtbd_sceneinputlog").loadDynamicObjectArray(null).length);
     }
 
-    /** A failed log insert undoes the items, the rule and the conditions of the scene; the cleared display names stay. */
+    /**
+     * A condition that is not JSON fails the scene after its rule's log rows were written: the
+     * items, the rule, the conditions and the log rows are undone; the cleared display names stay.
+     */
     @Test
-    void undoesTheSceneWhenItsLogCannotBeWritten() {
-        DB.execute(WTC, "ALTER TABLE t_wtbd_sceneinputlog RENAME TO t_wtbd_sceneinputlog_away");
-        try {
-            assertThrows(KDBizException.class, () -> new SceneToRetrievalItemUpgradeTask().execute());
-        } finally {
-            DB.execute(WTC, "ALTER TABLE t_wtbd_sceneinputlog_away RENAME TO t_wtbd_sceneinputlog");
-        }
+    void undoesTheSceneAndItsLogWhenAConditionCannotBeRead() throws IOException {
+        MemoryStore.loadJson(new ByteArrayInputStream("{\"wtp_qtgenconfig\": [{\"id\": 4403, \"entryentity\": [{\"conditionfilter\": \"T01\"}]}]}"
+                .getBytes(StandardCharsets.UTF_8)));
+
+        assertThrows(KDBizException.class, () -> new SceneToRetrievalItemUpgradeTask().execute());
+
         assertTrue(ScheduleService.getInstance().getObjectFactory().getScheduleDao().existed("4=D+5D/ZMB=/"));
         assertTrue(presetInput().startsWith("[{\"fDName\":\"\""));
         assertEquals("null", item("CT$A$A$QT$empname", "type"));
         assertEquals(Map.of(), rule());
         assertEquals("empname null", conditions().get(0));
+        assertEquals(Map.of(), logCounts());
     }
 
     private String presetInput() {
