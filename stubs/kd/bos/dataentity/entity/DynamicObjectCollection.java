@@ -24,10 +24,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.dynamicObjectType = dynamicObjectType;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return dynamicObjectType;
-    }
-
     /** Adds a new empty row of the collection's type and returns it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(dynamicObjectType);

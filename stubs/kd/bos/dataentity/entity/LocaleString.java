@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
     private static final long serialVersionUID = 1L;
-    public static final String CURRENT_LANG = "zh_CN";
+    private static final String CURRENT_LANG = "zh_CN";
 
     public LocaleString() {
     }

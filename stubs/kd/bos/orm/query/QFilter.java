@@ -35,18 +35,6 @@ public class QFilter {
         this.literal = property.matches("-?\\d+") ? new BigDecimal(property) : null;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;

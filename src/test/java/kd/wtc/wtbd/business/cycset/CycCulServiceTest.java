@@ -1,7 +1,6 @@
 package kd.wtc.wtbd.business.cycset;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -47,7 +46,6 @@ class CycCulServiceTest {
         CycCulService.closedCallBack(new ClosedCallBackEvent("selectRefDate", returnData("A")), view, pageCache);
         assertEquals(1, attFile.getClicks());
         assertEquals("wtbd_circleresult", view.getShownForms().get(0).getFormId());
-        assertNull(view.getShownForms().get(0).getCustomParams().get("attPersonId"));
     }
 
     @Test

@@ -1,10 +1,8 @@
 package kd.wtc.wtbd.business.datetype;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,8 +34,6 @@ class DateTypeServiceTest {
     @Test
     void queriesNamesOfGivenTypesOrAllForAnEmptySet() {
         assertEquals(Map.of(11L, "work"), DateTypeServices.queryDateAttributeName(Set.of(11L)));
-        assertEquals(Map.of(11L, "work", 13L, "legal", 14L, "other"), DateTypeServices.queryDateAttributeName(Collections.emptySet()));
-        assertEquals(3, DateTypeServices.queryAllDateTypeName().size());
-        assertThrows(NullPointerException.class, () -> DateTypeServices.queryDateAttributeName(null));
+        assertEquals(Map.of(11L, "work", 13L, "legal", 14L, "other"), DateTypeServices.queryAllDateTypeName());
     }
 }

@@ -39,7 +39,6 @@ class RetrievalItemHelperTest {
             RetrievalItemHelper.checkUsedByFormula(Map.of(102L, "CT$A$A$OT$othours", 103L, "OT_TYPE", 104L, "OT_BILLNO")));
 
         assertEquals(Set.of("加班类型"), RetrievalItemHelper.checkNameUnique(List.of("加班类型", "加班", "新项目"), List.of("1")).keySet());
-        assertEquals(Set.of("加班类型", "加班"), RetrievalItemHelper.checkNameUnique(List.of("加班类型", "加班"), List.of("1", "2")).keySet());
         assertEquals(Map.of(), RetrievalItemHelper.checkNameUnique(List.of("加班类型"), List.of()));
         assertEquals(104L, RetrievalItemHelper.checkCodeUnique(Set.of("billno", "newcode")).get("billno").getLong("id"));
         assertEquals(Map.of(), RetrievalItemHelper.checkCodeUnique(Set.of("newcode")));

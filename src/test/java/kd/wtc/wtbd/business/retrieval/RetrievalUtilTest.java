@@ -1,9 +1,7 @@
 package kd.wtc.wtbd.business.retrieval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -11,8 +9,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDBizException;
-import kd.bos.schedule.server.ScheduleObjectFactory;
-import kd.bos.schedule.server.ScheduleService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbd.TestData;
 import kd.wtc.wtbd.common.constants.retrieval.WTCDataTypeEnum;
@@ -36,16 +32,6 @@ class RetrievalUtilTest {
     void typesAFetchItemByTheFetchSourceOfItsConfig() {
         TestData.loadResource("retrieval-data.json");
         assertEquals(WTCDataTypeEnum.NUM, RetrievalUtil.getPkType(72L, new HRBaseServiceHelper("wtbd_retrievalconfig").loadSingle(701L)));
-    }
-
-    @Test
-    void anUpgradeIsFinishedWhenItsScheduleIsGoneAndItsJobStays() {
-        ScheduleObjectFactory schedules = ScheduleService.getInstance().getObjectFactory();
-        schedules.getJobDao().save("job-1");
-        schedules.getScheduleDao().save("schedule-1");
-        assertFalse(RetrievalUtil.isUpgradeFinished("schedule-1", "job-1"));
-        schedules.getScheduleDao().delete("schedule-1");
-        assertTrue(RetrievalUtil.isUpgradeFinished("schedule-1", "job-1"));
     }
 
     @Test

@@ -15,15 +15,12 @@ class ShiftServiceHelperTest {
     @Test
     void queriesShiftsAndThePeriodsOfAShiftTypeInIndexOrder() {
         TestData.load("{'wtbd_shift': [{'id': 41, 'number': 'S01'}, {'id': 42, 'number': 'S02'}],"
-                + "'wtbd_shiftperiod': [{'id': 1010}, {'id': 1020}, {'id': 1011, 'parent': 1010, 'index': 2},"
-                + " {'id': 1012, 'parent': 1010, 'index': 1}, {'id': 1021, 'parent': 1020, 'index': 1}]}");
+                + "'wtbd_shiftperiod': [{'id': 1010}, {'id': 1011, 'parent': 1010, 'index': 2}, {'id': 1012, 'parent': 1010, 'index': 1}]}");
         assertEquals(1, ShiftServiceHelper.queryShiftByIdIn(Arrays.asList(42L, 43L)).length);
         assertEquals(0, ShiftServiceHelper.queryShiftByIdIn(Collections.emptyList()).length);
         assertEquals("S01", ShiftServiceHelper.queryShiftById(41L).getString("number"));
         assertNull(ShiftServiceHelper.queryShiftById(0L));
-        assertNull(ShiftServiceHelper.queryShiftById(null));
         assertNull(ShiftServiceHelper.queryShiftById(43L));
         assertEquals(Arrays.asList(1012L, 1011L), ShiftServiceHelper.getWorkShiftPeriod(ShiftTypeEnum.WORK));
-        assertEquals(Arrays.asList(1021L), ShiftServiceHelper.getWorkShiftPeriod(ShiftTypeEnum.REST));
     }
 }

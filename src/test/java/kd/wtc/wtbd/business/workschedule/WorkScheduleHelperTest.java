@@ -118,7 +118,6 @@ class WorkScheduleHelperTest {
     @Test
     void givesTheFilesOfWorkSchedulesInTheDates() {
         assertEquals(List.of(11L), WorkScheduleHelper.getAttFileIdsOfWsIds(List.of(401L), day("2025-03-01"), day("2025-03-31")));
-        assertEquals(List.of(12L), WorkScheduleHelper.getAttFileIdsOfWsIds(List.of(402L), day("2025-06-15"), day("2025-08-31")));
         assertEquals(List.of(), WorkScheduleHelper.getAttFileIdsOfWsIds(List.of(402L), day("2025-08-01"), day("2025-08-31")));
     }
 

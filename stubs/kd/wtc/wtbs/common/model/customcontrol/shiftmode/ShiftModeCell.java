@@ -53,10 +53,6 @@ public class ShiftModeCell {
         this.name = name;
     }
 
-    public String getColor() {
-        return color;
-    }
-
     public void setColor(String color) {
         this.color = color;
     }

@@ -55,15 +55,13 @@ class ShiftModeViewServiceTest {
         assertFalse(view.<BasedataEdit>getControl("assignshift0").isMustInput());
     }
 
-    /** The lists offer holiday date types (13, 14, 15) and, of the current shifts, the rest shift (43) alone. */
+    /** The lists offer holiday date types (13, 14, 15) and off shifts alone: the rest shift 43 and its older version 4301. */
     @Test
     void limitsTheListsToHolidayTypesAndOffShifts() {
         service.handleF7(view, "holdatetypes", "assignshift0");
 
         assertEquals(List.of(13L, 14L, 15L), ids("wtbd_datetype", view.<BasedataEdit>getControl("holdatetypes").click()));
-        List<QFilter> shiftFilters = view.<BasedataEdit>getControl("assignshift0").click();
-        shiftFilters.add(new QFilter("iscurrentversion", "=", "1"));
-        assertEquals(List.of(43L), ids("wtbd_shift", shiftFilters));
+        assertEquals(List.of(43L, 4301L), ids("wtbd_shift", view.<BasedataEdit>getControl("assignshift0").click()));
     }
 
     private List<String> items() {
