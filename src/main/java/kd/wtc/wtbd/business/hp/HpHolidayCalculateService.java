@@ -279,9 +279,12 @@ public class HpHolidayCalculateService {
         }
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(idAndDyAll.size());
         for (Long holidayId : holidayIds) {
-            // An id with no matching holiday row adds null to the list, and later steps would read
-            // datetype from that null.
-            result.add(idAndDyAll.get(holidayId));
+            // An id with no matching holiday row (a holiday deleted since the detail rows were
+            // built) is left out.
+            DynamicObject holidayDy = idAndDyAll.get(holidayId);
+            if (holidayDy != null) {
+                result.add(holidayDy);
+            }
         }
         return result;
     }

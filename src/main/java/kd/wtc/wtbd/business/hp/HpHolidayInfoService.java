@@ -318,9 +318,9 @@ public class HpHolidayInfoService {
     }
 
     private static int millisecondsToDays(final long intervalMs) {
-        // Integer division truncates, so an interval of 1.9 days counts as 1. A DST-shortened day,
-        // 23 hours, between two local midnights would count as 0 days.
-        return (int) (intervalMs / 86400000L);
+        // Rounds to whole days, so a day shortened or lengthened by a daylight-saving change, 23 or
+        // 25 hours between two local midnights, still counts as 1.
+        return (int) Math.round(intervalMs / 86400000.0);
     }
 
     private String getLocalDateStr(final int year, final int month, final int weekOfMonth, int dayOfWeek) {

@@ -79,6 +79,19 @@ class HpHolidayCalculateServiceTest {
         assertEquals(Map.of(), service.getConflictedDy(List.of(param), rowsOf500).get(param));
     }
 
+    /** The detail row of portfolio 300 still names holiday 99, deleted since: it is left out. */
+    @Test
+    void leavesOutHolidaysDeletedSinceTheDetailRowsWereBuilt() {
+        TestData.load("{'wtbd_holiday': [{'id': 21, 'holidaytype': 'A', 'fixedtype': 'A', 'month': 1, 'day': 1, 'datetype': 13}],"
+            + "'wtbd_holidayportfolioinfo': [{'id': 9, 'hp': 300, 'calculatejson':"
+            + " '[{\\'holidayId\\': 99, \\'holidayAbsoluteDate\\': \\'2025-01-01\\'},"
+            + " {\\'holidayId\\': 21, \\'holidayAbsoluteDate\\': \\'2025-01-01\\'}]'}]}");
+        WorkSchHolidayParam param = new WorkSchHolidayParam(JAN_1, JAN_1, List.of(300L));
+
+        assertEquals(List.of("21/13"), ids(new HpHolidayCalculateService().getAllHolidayIdType(List.of(param)).get(param).get(JAN_1)));
+        assertEquals(Map.of(), new HpHolidayCalculateService().getConflictedHoliday(List.of(param)).get(param));
+    }
+
     private static String entries(int... holidays) {
         return java.util.Arrays.stream(holidays)
             .mapToObj(id -> "{'holiday': " + id + ", 'startyear': '2025-01-01', 'endyear': '2025-01-01'}")
