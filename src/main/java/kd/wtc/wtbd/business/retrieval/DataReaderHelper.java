@@ -117,9 +117,7 @@ public class DataReaderHelper {
                 List<IDataEntityProperty> childPropertieList = childProperties.stream().collect(Collectors.toList());
                 String baseEntityId = ((BasedataProp) property).getBaseEntityId();
                 propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
-                // The name map entry for the basedata field itself is the ID type code, not a
-                // display name.
-                propertyNameMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
+                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
                 if (WTCCollections.isNotEmpty(childPropertieList)) {
                     // The ".id" display name is built from the alias of the first child property.
                     // It is only set when the basedata type has at least one child.

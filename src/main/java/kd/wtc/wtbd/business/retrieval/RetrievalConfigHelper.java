@@ -141,12 +141,14 @@ public class RetrievalConfigHelper {
                                           Map<Long, List<String>> allConfigFilterItemMap,
                                           Map<String, Long> itemConfigMap, List<Long> errConfigList, Set<Long> enableConfigList) {
 
+        int pathLength = configPathSb == null ? 0 : configPathSb.length();
         for (Long filterConfigId : curFilterConfigSet) {
             if(isFirst){
                 // On the first level, every dependency starts a fresh path at the root scheme.
-                // Deeper levels share and extend the caller's builder without trimming it, so
-                // sibling branches accumulate in one path.
+                // Deeper levels go back to the caller's path before each sibling branch.
                 configPathSb = new StringBuilder(String.valueOf(configId));
+            } else {
+                configPathSb.setLength(pathLength);
             }
             // A dependency that reaches back to the scheme under check is a direct cycle. This is
             // tested before the enable filter, so it applies even when the scheme is absent from
@@ -161,9 +163,8 @@ public class RetrievalConfigHelper {
                 //该方案未启用，不进行后续判断
                 continue;
             }
-            // This is a substring test on the "#"-joined path. An id that is a textual part of
-            // another id on the path also counts as a repeat.
-            if (configPathSb.toString().contains(filterConfigId.toString())) {
+            // The "#"-joined path is compared id by id.
+            if (Arrays.asList(configPathSb.toString().split("#")).contains(filterConfigId.toString())) {
                 // 存在循环, 将导致死循环的方案
                 addErrConfig(configPathSb, errConfigList);
                 //该方案循环引用，停止后续递归
@@ -239,9 +240,10 @@ public class RetrievalConfigHelper {
             }
             configIdSet.add(configId);
             configMap.put(configId, configName);
-            // Every scheme that references retrieval items is added to the enabled set. The
-            // "enable" column is queried but not checked here.
-            enableConfigList.add(configId);
+            // Only an enabled scheme joins the enabled set.
+            if (WTCStringUtils.equals(obj.getString("enable"), "1")) {
+                enableConfigList.add(configId);
+            }
         }
 
         return allConfigFilterItemMap;
@@ -370,6 +372,8 @@ public class RetrievalConfigHelper {
         Map<String , String> configItemMap = new HashMap<>(16);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtbd_retrievalconfig");
         QFilter filter = new QFilter("relationentry.comparevalue", "in", fetchItemIdSet);
+        // Values that join several item ids with ";" are read too and split below.
+        filter.or(new QFilter("relationentry.comparevalue", "like", "%;%"));
         filter.and(new QFilter("relationentry.valuetype", "=", ConditionValueTypeEnum.TYPE_FTITEM.getCode()));
         DynamicObjectCollection configItemObjs = helper.queryOriginalCollection("name,relationentry.comparevalue",
                 new QFilter[]{filter});
@@ -377,10 +381,14 @@ public class RetrievalConfigHelper {
             return configItemMap;
         }
         for (DynamicObject configItemObj : configItemObjs) {
-            String fetchItemId = configItemObj.getString("relationentry.comparevalue");
+            String fetchItemIds = configItemObj.getString("relationentry.comparevalue");
             // When several schemes reference the same item, only the last scheme name read is
             // kept.
-            configItemMap.put(fetchItemId, configItemObj.getString("name"));
+            for (String fetchItemId : fetchItemIds.split(";")) {
+                if (fetchItemIdSet.contains(fetchItemId)) {
+                    configItemMap.put(fetchItemId, configItemObj.getString("name"));
+                }
+            }
         }
         return configItemMap;
     }

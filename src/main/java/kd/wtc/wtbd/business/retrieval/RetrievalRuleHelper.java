@@ -168,9 +168,9 @@ public class RetrievalRuleHelper {
         allSortIds.addAll(sortedItemIds);
 
         Map<String, Integer> idToIndexMap = new HashMap<>(16);
-        // If an item id appears twice in the rule, its later position overwrites the earlier one.
+        // If an item id appears twice in the rule, its first position is kept.
         for (int i = 0; i < allSortIds.size(); i++) {
-            idToIndexMap.put(String.valueOf(allSortIds.get(i)), i);
+            idToIndexMap.putIfAbsent(String.valueOf(allSortIds.get(i)), i);
         }
         LinkedList<TreeNode> sortQueue = new LinkedList<>();
         // Traverses depth-first with a stack, so nested categories are sorted after their parent's

@@ -46,5 +46,6 @@ class RetrievalUtilTest {
         assertEquals("num", codes.get("entryentity.othours"));
         assertEquals("date", codes.get("entryentity.otdate"));
         assertEquals(Map.of("attfile.id", "wtp_attfile"), maps.get(DataReaderHelper.SOURCE_MAP));
+        assertEquals("attfile", maps.get("nameMap").get("attfile"));
     }
 }

@@ -278,10 +278,10 @@ public class RetrievalMatchUtil {
      * @return 日期值
      */
     private static Date matchDateCompareValueResult(Object compareValueResult, ConditionValueTypeEnum valueTypeEnum){
-        // A null compare date is rejected before any operator is checked, so even IS_NULL and
-        // EQUAL-to-null rules on a date field end here.
+        // A null compare date stays null, so doMatchDate decides equal and not-equal with it and
+        // fails the other operators.
         if (compareValueResult == null){
-            throw new KDBizException(new ErrorCode("", ""));
+            return null;
         }
         // A new formatter is created on every call because SimpleDateFormat is not thread-safe.
         // Fixed values must carry a full timestamp, e.g. "2020-01-31 00:00:00"; a date-only string

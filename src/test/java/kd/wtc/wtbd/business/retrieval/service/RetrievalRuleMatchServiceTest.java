@@ -55,6 +55,24 @@ class RetrievalRuleMatchServiceTest {
         assertEquals(RetrievalKDStringHelper.retrievalConfigParseErr("OT bill", "C601"), error.getMessage());
     }
 
+    /** A date relation whose compare value, a person value, is empty: the null-aware equal decides. */
+    @Test
+    void aDateRelationWithoutCompareValueMatchesAnEmptyDate() {
+        DynamicObject config = new HRBaseServiceHelper("wtbd_retrievalconfig").loadSingle(601L);
+        DynamicObject relation = config.getDynamicObjectCollection("relationentry").addNew();
+        relation.set("filterfield", "entryentity.otdate");
+        relation.set("filterdatatype", "date");
+        relation.set("condition", "==");
+        relation.set("valuetype", "3");
+        relation.set("comparevalue", "hiredate");
+        MemoryStore.save(config);
+        RetrievalRuleMatchDimension secondRow = dimension(bills.loadSingle(501L), RetrievalRuleMatchType.entry, 1);
+
+        retrieve(List.of(secondRow));
+
+        assertEquals("OT-001", secondRow.getValue("OT_BILLNO"));
+    }
+
     private static RetrievalRuleMatchDimension dimension(DynamicObject bill, RetrievalRuleMatchType type, int index) {
         RetrievalRuleMatchDimension dimension = new RetrievalRuleMatchDimension();
         dimension.setContext(bill);
