@@ -1,5 +1,6 @@
 package kd.wtc.wtbd.business.scenecfg;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -76,13 +77,12 @@ public class EntityFieldTreeBuilder {
         // Held at null, so field long texts never get a parent prefix and equal the field's own
         // text.
         final String entityText = null;
-        // Keys come back in ascending index order, but the filter keeps the order of
-        // entity.getItems(), not the configured order. An empty key list yields an entity node
-        // with no children.
+        // Keys come back in ascending index order, and the items are sorted into that configured
+        // order. An empty key list yields an entity node with no children.
         List<String> supportFieldKeys = SceneCfgHelper.queryCfgFieldKeysByObj(entity.getKey());
         List<EntityItem<?>> supportItems = entity.getItems().stream().filter(item -> {
             return supportFieldKeys.contains(item.getKey());
-        }).collect(Collectors.toList());
+        }).sorted(Comparator.comparingInt(item -> supportFieldKeys.indexOf(item.getKey()))).collect(Collectors.toList());
 
         for (EntityItem<?> entityItem : supportItems) {
             // Configured keys that match non-field items, such as nested entities, are skipped.

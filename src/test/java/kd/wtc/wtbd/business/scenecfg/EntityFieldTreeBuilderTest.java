@@ -31,7 +31,7 @@ class EntityFieldTreeBuilderTest {
         assertEquals(1, root.getChildren().size());
         TreeNode head = root.getChildren().get(0);
         assertEquals(List.of("e1", "_headNode_", "单据头", "m-e1"), List.of(head.getParentid(), head.getId(), head.getText(), head.getData()));
-        assertEquals(List.of("_headNode_ f2 F2(f2) F2(f2) Field i-f2", "_headNode_ f1 F1(f1) F1(f1) Field i-f1"), head.getChildren().stream()
+        assertEquals(List.of("_headNode_ f1 F1(f1) F1(f1) Field i-f1", "_headNode_ f2 F2(f2) F2(f2) Field i-f2"), head.getChildren().stream()
                 .map(n -> String.join(" ", n.getParentid(), n.getId(), n.getText(), n.getLongText(), n.getType(), n.getData().toString())).toList());
 
         assertEquals("Design of e2", new EntityFieldTreeBuilder(metadata("e2")).build().getText());

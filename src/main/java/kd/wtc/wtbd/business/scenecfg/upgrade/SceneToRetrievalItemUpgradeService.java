@@ -176,7 +176,7 @@ public class SceneToRetrievalItemUpgradeService {
                 new QFilter("id", "in", ids)
         };
         DynamicObject[] baseDys = brmSceneHelper.loadDynamicObjectArray(qFilters);
-        if (baseDys == null) {
+        if (baseDys == null || baseDys.length == 0) {
             return true;
         }
         // Index of every existing numberx to the item ids that use it, shared across all scenes so
