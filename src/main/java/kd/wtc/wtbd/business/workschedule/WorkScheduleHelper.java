@@ -119,8 +119,8 @@ public class WorkScheduleHelper {
         while (currDay.getTime().getTime() <= param.getGenEndTime().getTime()) {
             if (currDay.getTime().getTime() >= param.getGenStartTime().getTime()) {
                 // Index into the repeating workday pattern. beginIndex counts days from the start
-                // of the cycle, so with a 7-entry weekly list and a start on Wednesday (beginIndex
-                // 2), day 10 of the loop maps to 12 % 7 = 5, which is Saturday.
+                // of the cycle, so with a 7-entry weekly list walked from a Monday, day 12 of the
+                // loop maps to 12 % 7 = 5, which is Saturday.
                 int dayProperty = beginIndex % calWorkDayPropertyList.size();
 
                 WorkScheduleNewEntry newEntry = new WorkScheduleNewEntry();
@@ -136,12 +136,12 @@ public class WorkScheduleHelper {
                 newEntry.setEcreatetime(now);
                 newEntry.setEcreatorid(userId);
 
-                // Order matters. Exception ranges come first, then the default date type for the
-                // date property overrides the exception's date type, and holidays are applied last
-                // so that they win over both.
+                // Order matters. Exception ranges come first, then a day that no exception gave a
+                // date type takes the default date type of its date property, and holidays are
+                // applied last so that they win over both.
                 dealDateType(calDateType, newEntry);
                 Long defaultDateTypeIdOfDateProp = DateTypeAdj.DEFAULT_DATETYPE_OF_DATEPROP_MAP.get(newEntry.getDatePropertyId());
-                if (defaultDateTypeIdOfDateProp != null) {
+                if (defaultDateTypeIdOfDateProp != null && newEntry.getDateTypeId() == null) {
                     // 使用日期属性对应的默认日期类型
                     newEntry.setDateTypeId(defaultDateTypeIdOfDateProp);
                 }
@@ -407,11 +407,10 @@ public class WorkScheduleHelper {
     public static Date setTimeToMidnight(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Milliseconds are not cleared, so a date carrying milliseconds keeps them. The
-        // millisecond comparisons in the generation loop depend on the inputs being exact.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTime();
     }
@@ -432,13 +431,14 @@ public class WorkScheduleHelper {
 
         Calendar currDay = Calendar.getInstance();
         if (flag) {
-            int dayOfWeek = getDayOfWeek(param.getGenStartTime());
-            // Weekly patterns are indexed Monday = 0, so starting the index at the start date's
-            // weekday keeps day-of-week alignment without walking from the base date.
+            int dayOfWeek = getDayOfWeek(param.getBaseDate());
+            // Weekly patterns are indexed Monday = 0, so the walk starts on the Monday of the base
+            // date's week; a pattern of several weeks then keeps its phase from the base date.
             int beginIndex = dayOfWeek - 1;
-            currDay.setTime(param.getGenStartTime());
+            currDay.setTime(param.getBaseDate());
+            currDay.add(Calendar.DATE, -beginIndex);
 
-            return getWorkCirList(param, beginIndex, calMode, currDay);
+            return getWorkCirList(param, 0, calMode, currDay);
         } else {
             // Other cycles start counting from the base date. The loop walks forward from there to
             // genStartTime, so the base date must not be after genStartTime, or the early days

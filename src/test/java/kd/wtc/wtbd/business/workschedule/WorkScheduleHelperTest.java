@@ -98,6 +98,50 @@ class WorkScheduleHelperTest {
         assertThrows(KDBizException.class, () -> WorkScheduleHelper.genWorkSchedule(param(202L, 301L, "2025-01-25", "2025-01-27", "2025-01-28")));
     }
 
+    /** Start dates taken from the current time carry milliseconds; the last day and the holidays are still generated. */
+    @Test
+    void dropsTheMillisecondsOfTheGivenDates() {
+        WorkScheduleEntryGenParam param = param(201L, 302L, "2025-01-06", "2025-01-27", "2025-02-09");
+        param.setGenStartTime(new Date(day("2025-01-27 10:20:00").getTime() + 500));
+
+        List<WorkScheduleNewEntry> entries = WorkScheduleHelper.genWorkSchedule(param);
+
+        assertEquals(14, entries.size());
+        assertEquals("43 3 13 22", row(entries.get(5)));
+    }
+
+    /** 8 Feb made a workday of a second workday type keeps that type. */
+    @Test
+    void keepsTheDateTypeOfAnExceptionRange() {
+        HRBaseServiceHelper types = new HRBaseServiceHelper("wtbd_datetype");
+        DynamicObject type = types.generateEmptyDynamicObject();
+        type.set("dateproperty", new HRBaseServiceHelper("wtbd_dateproperty").loadSingle(1L));
+        types.saveOne(type);
+        HRBaseServiceHelper calendars = new HRBaseServiceHelper("wtbd_calendarmodel");
+        DynamicObject calendar = calendars.loadSingle(201L);
+        calendar.getDynamicObjectCollection("exentryentity").get(0).set("datetype", type);
+        calendars.saveOne(calendar);
+
+        List<WorkScheduleNewEntry> entries = WorkScheduleHelper.genWorkSchedule(param(201L, 302L, "2025-01-06", "2025-02-08", "2025-02-08"));
+
+        assertEquals("43 1 " + type.getLong("id") + " null", row(entries.get(0)));
+    }
+
+    /** CM02 made a two-week cycle that works only in the week of the base date 6 Jan: the week of 13 Jan rests. */
+    @Test
+    void keepsAWeeklyCycleInPhaseWithTheBaseDate() {
+        HRBaseServiceHelper calendars = new HRBaseServiceHelper("wtbd_calendarmodel");
+        DynamicObject calendar = calendars.loadSingle(202L);
+        calendar.set("loopmode", "A");
+        calendar.set("loopfactor", 2);
+        calendar.set("cycperiodtxt", "1,1,1,1,1,1,1,0,0,0,0,0,0,0");
+        calendars.saveOne(calendar);
+
+        List<WorkScheduleNewEntry> entries = WorkScheduleHelper.genWorkSchedule(param(202L, 302L, "2025-01-06", "2025-01-13", "2025-01-14"));
+
+        assertEquals(List.of(2L, 2L), entries.stream().map(WorkScheduleNewEntry::getDatePropertyId).toList());
+    }
+
     /** A rest shift on 8 Feb makes the workday a rest day; a holiday that stays keeps its ids, one that does not loses them. */
     @Test
     void adjustsDateTypesByTheShiftOfTheDay() {

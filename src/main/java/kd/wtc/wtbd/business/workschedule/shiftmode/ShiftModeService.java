@@ -303,19 +303,19 @@ public class ShiftModeService {
     public boolean validateShiftCross(ShiftModeTable table) {
         List<ShiftModeCell> shiftModeCells = table.getCells().stream().sorted(Comparator.comparingInt(ShiftModeCell::getIndex)).collect(Collectors.toList());
 
-        int len = shiftModeCells.size();
+        int len = table.getEndindex() + 1;
         if (shiftModeCells.size() > 0) {
             // The first cell is appended again so the last cell is also compared with the first,
-            // closing the cycle; the modulo check then treats the last index followed by 0 as
-            // adjacent.
+            // closing the cycle; the modulo check then treats the table's end index followed by 0
+            // as adjacent.
             shiftModeCells.add(shiftModeCells.get(0));
 
             Iterator<ShiftModeCell> iterator = shiftModeCells.iterator();
             ShiftModeCell currCell = iterator.next();
             while (iterator.hasNext()) {
                 ShiftModeCell nextCell = iterator.next();
-                // Only cells on consecutive days count; with gaps, len (the number of shifted
-                // cells) can make this wrap test differ from the table's end index.
+                // Only cells on consecutive days count; len is the table's length, empty days
+                // included.
                 if (isOverLap(currCell, nextCell) && ((currCell.getIndex() + 1) % len == nextCell.getIndex())) {
                     return true;
                 }

@@ -80,6 +80,13 @@ class ShiftModeServiceTest {
         assertFalse(service.validateShiftCross(apart));
         service.validateShiftOverlap(apart);
         assertTrue(apart.getCells().stream().allMatch(cell -> cell.getShiftTimeOverLap() == null));
+
+        DynamicObject afterAnEmptyDay = shiftModes.loadSingle(303L);
+        List<DynamicObject> rows = afterAnEmptyDay.getDynamicObjectCollection("wtbd_shiftmodeentry");
+        rows.get(0).set("shiftid", 0L);
+        rows.get(1).set("shiftid", 42L);
+        rows.get(2).set("shiftid", 44L);
+        assertTrue(service.validateShiftCross(service.getShiftTable(afterAnEmptyDay, true)));
     }
 
     private static Date day(String text) {
