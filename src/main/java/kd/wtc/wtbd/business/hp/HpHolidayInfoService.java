@@ -199,7 +199,7 @@ public class HpHolidayInfoService {
                 // exception instead of skipping the date.
                 holidayDate = HRDateTimeUtils.parseDate(holidayAbsoluteDate, "yyyy-MM-dd");
             } catch (final ParseException parseException) {
-                HpHolidayInfoService.logger.warn("getHolidayCompare convert date error", parseException);
+                logger.warn("getHolidayCompare convert date error", parseException);
                 throw new KDBizException(ResManager.loadKDString("时间转换错误", "HpHolidayInfoService_0", "wtc-wtbd-business", new Object[0]));
             }
             final HolidayCompare holidayCompare = new HolidayCompare();
@@ -216,7 +216,7 @@ public class HpHolidayInfoService {
      */
     private Set<String> getHoliday(final DynamicObject holiday, final Date startYear, final Date endYear) {
         if (holiday == null) {
-            HpHolidayInfoService.logger.info("HpHolidayInfoService.getHoliday  holiday is null");
+            logger.info("HpHolidayInfoService.getHoliday  holiday is null");
             return Collections.emptySet();
         }
         final int startYearInt = Integer.parseInt(HRDateTimeUtils.format(startYear, "yyyy"));
@@ -228,7 +228,7 @@ public class HpHolidayInfoService {
         } else if ("B".equals(holidayType)) {
             resultSet.addAll(this.getHolidayUnFix(holiday, startYearInt, endYearInt));
         }
-        HpHolidayInfoService.logger.info("HpHolidayInfoService.getHoliday 过滤前的日期 resultSet={}", JSON.toJSONString(resultSet));
+        logger.info("HpHolidayInfoService.getHoliday 过滤前的日期 resultSet={}", JSON.toJSONString(resultSet));
         final Iterator<String> timeResultIterator = resultSet.iterator();
         while (timeResultIterator.hasNext()) {
             final String timeStr = timeResultIterator.next();
@@ -236,7 +236,7 @@ public class HpHolidayInfoService {
             try {
                 time = HRDateTimeUtils.parseDate(timeStr, "yyyy-MM-dd");
             } catch (final ParseException ex) {
-                HpHolidayInfoService.logger.info("HpHolidayInfoService.getHoliday 时间转换错误,不加入结果集,timeStr = {}", timeStr);
+                logger.info("HpHolidayInfoService.getHoliday 时间转换错误,不加入结果集,timeStr = {}", timeStr);
                 timeResultIterator.remove();
                 continue;
             }
@@ -366,7 +366,7 @@ public class HpHolidayInfoService {
         instance.set(5, 1);
         final Map<Integer, List<Date>> weekMap = Maps.newHashMapWithExpectedSize(16);
         for (int i = 1; i <= 7; ++i) {
-            weekMap.put(i, new ArrayList<Date>(16));
+            weekMap.put(i, new ArrayList<>(16));
         }
         // Walks forward one day at a time until the month field changes, so each list holds four
         // or five dates.
@@ -381,7 +381,7 @@ public class HpHolidayInfoService {
 
 
     private static void addToMap(final Map<Long, List<DynamicObject>> resultMap, final DynamicObject hpDy, final Long hpBoId) {
-        final List<DynamicObject> hpDys = resultMap.computeIfAbsent(hpBoId, val -> new ArrayList<DynamicObject>(10));
+        final List<DynamicObject> hpDys = resultMap.computeIfAbsent(hpBoId, val -> new ArrayList<>(10));
         hpDys.add(hpDy);
     }
 

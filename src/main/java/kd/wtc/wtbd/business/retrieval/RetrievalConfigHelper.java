@@ -339,9 +339,8 @@ public class RetrievalConfigHelper {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtbd_scenefieldcfg");
         QFilter filter = new QFilter("id", "in", ids);
         filter.and("config.id", "!=", 0);
-        DynamicObjectCollection fetchConfigItems = helper.queryOriginalCollection("id,numberx,name,uniquecode,config.id,config.name,type,way,parent.grouptype,grouptype,isleaf,level",
+        return helper.queryOriginalCollection("id,numberx,name,uniquecode,config.id,config.name,type,way,parent.grouptype,grouptype,isleaf,level",
                 new QFilter[]{filter});
-        return fetchConfigItems;
     }
 
     /**
@@ -357,9 +356,8 @@ public class RetrievalConfigHelper {
         if (configId != null && configId != 0) {
             filter.and("config.id", "!=", configId);
         }
-        DynamicObjectCollection fetchConfigItems = helper.queryOriginalCollection("id,numberx,name,uniquecode,config.id,config.name,type,way,parent.grouptype,grouptype,isleaf,level",
+        return helper.queryOriginalCollection("id,numberx,name,uniquecode,config.id,config.name,type,way,parent.grouptype,grouptype,isleaf,level",
                 new QFilter[]{filter});
-        return fetchConfigItems;
     }
 
     /**

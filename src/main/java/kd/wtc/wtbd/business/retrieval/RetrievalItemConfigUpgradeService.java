@@ -42,7 +42,7 @@ public class RetrievalItemConfigUpgradeService {
         LOG.info("升级retrievalWay，uniqueCode-针对标准取数，需要做到通用化处理开始。");
         // IDs of the standard retrieval fields this upgrade covers. A rule is loaded only if one
         // of its sub entries points at one of these fields.
-        final ImmutableSet fieldIds = ImmutableSet.of(1807888947171322880L, 1800051594683764736L,
+        final ImmutableSet<Long> fieldIds = ImmutableSet.of(1807888947171322880L, 1800051594683764736L,
                 1807891020407400448L, 1800058978193921024L, 1800058909449278464L,
                 1800049773844124672L, 1800069503699144704L, 1800069282843873280L,
                 1800068793762861056L, 1800068269944623104L, 1800068166949294080L,

@@ -17,8 +17,7 @@ public class RoundHelper {
         // Loads by primary id from the wtbd_roundrule entity; the id filter yields at most one
         // rule, so the single-object load is sufficient.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtbd_roundrule");
-        QFilter publicInfoQFilter = new QFilter("id", "=", id);
-        DynamicObject dynamicObject = serviceHelper.loadDynamicObject(new QFilter[]{publicInfoQFilter});
-        return dynamicObject;
+        QFilter idFilter = new QFilter("id", "=", id);
+        return serviceHelper.loadDynamicObject(new QFilter[]{idFilter});
     }
 }

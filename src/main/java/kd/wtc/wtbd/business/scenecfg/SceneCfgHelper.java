@@ -29,7 +29,7 @@ public class SceneCfgHelper {
         // belongobj throw IllegalStateException. Pass an empty list to exclude nothing.
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("wtbd_scenefieldcfg");
         QFilter qFilter = new QFilter("category", "=", "2");//只获取字段配置分类为【模型实体】的数据
-        DynamicObject[] dynamicObjects = (DynamicObject[]) serviceHelper.queryOriginalArray("id,number,name,belongobj", qFilter.toArray());
+        DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray("id,number,name,belongobj", qFilter.toArray());
         return Arrays.stream(dynamicObjects).filter(item -> !exNumberList.contains(item.getString("belongobj")))
                 .collect(Collectors.toMap(item -> item.getString("belongobj"), item -> item.getString("name")));
     }
@@ -45,7 +45,7 @@ public class SceneCfgHelper {
         QFilter qFilter = new QFilter("isleaf", "=", true);
         qFilter.and("category", "=", "1");
         qFilter.and("belongobj", "=", entityNumber);
-        DynamicObject[] dynamicObjects = (DynamicObject[]) serviceHelper.queryOriginalArray("id,number,belongobj,type", qFilter.toArray());
+        DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray("id,number,belongobj,type", qFilter.toArray());
         return Arrays.stream(dynamicObjects).collect(Collectors.toMap(item -> item.getString("number")
                 , item -> item.getString("type"), (o1, o2) -> o2));
     }
@@ -61,7 +61,7 @@ public class SceneCfgHelper {
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("wtbd_scenefieldcfg");
         QFilter qFilter = new QFilter("isleaf", "=", true);
         qFilter.and("belongobj", "=", entityNumber);
-        DynamicObject[] dynamicObjects = (DynamicObject[]) serviceHelper.queryOriginalArray("id,number,belongobj,type",
+        DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray("id,number,belongobj,type",
                 qFilter.toArray(), "index asc");
         return Arrays.stream(dynamicObjects).map(item -> item.getString("number")).collect(Collectors.toList());
     }
@@ -79,7 +79,7 @@ public class SceneCfgHelper {
         qFilter.and("category", "=", "1");
         qFilter.or("id", "=", parentId);
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("wtbd_scenefieldcfg");
-        DynamicObject[] dynamicObjects = (DynamicObject[]) serviceHelper.queryOriginalArray("id,number,name,belongobj,isleaf",
+        DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray("id,number,name,belongobj,isleaf",
                 qFilter.toArray());
         return Lists.newArrayList(dynamicObjects);
     }
@@ -125,7 +125,7 @@ public class SceneCfgHelper {
         // An empty code list gives an "in" filter with no values.
         QFilter qFilter = new QFilter("uniquecode", "in", unicodes);
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("wtbd_scenefieldcfg");
-        DynamicObject[] dynamicObjects = (DynamicObject[]) serviceHelper.queryOriginalArray("id,way,uniquecode",
+        DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray("id,way,uniquecode",
                 qFilter.toArray());
         return Lists.newArrayList(dynamicObjects);
     }

@@ -12,8 +12,7 @@ public class SectionUtils {
      */
     public static boolean complateCf(List<Section> list) {
         if (list.size() > 1) {
-            Section tempInternal = new Section();
-            tempInternal = list.get(0);
+            Section tempInternal = list.get(0);
             list.remove(0);
             for (int i = 0; i < list.size(); i++) {
                 if (legalIf(tempInternal, list.get(i))) {
@@ -33,7 +32,7 @@ public class SectionUtils {
     public static boolean legalIf(Section section1, Section section2) {
         double start = Math.max(section1.getStart().doubleValue(), section2.getStart().doubleValue());
         double end = Math.min(section1.getEnd().doubleValue(), section2.getEnd().doubleValue());
-        return (start < end) ? true : false;
+        return start < end;
     }
 
     /**

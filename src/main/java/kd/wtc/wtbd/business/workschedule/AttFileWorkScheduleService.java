@@ -113,11 +113,9 @@ public class AttFileWorkScheduleService {
 		DynamicObject[] shifts = shiftHelper.query(shiftProperties, new QFilter[]{shiftFilter});
 			
 
-		AttFileWorkSchEntryRes result = new AttFileWorkSchEntryRes().setSuccess(true)
+		return new AttFileWorkSchEntryRes().setSuccess(true)
                 .setShiftInfos(Arrays.asList(shifts))
                 .setWorkScheduleNewEntries(workEntries);
-		
-		return result;
 	}
 	
 	/**
@@ -204,9 +202,7 @@ public class AttFileWorkScheduleService {
             "AttFileWorkScheduleService_02", "wtc-wtbd-business", new Object[0]);
         // Dates are formatted in the system time zone using the user's date format before they are
         // placed into the message.
-        String errMsg =
-            MessageFormat.format(errMsgFmt, WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate), WTCInteDateUtil.formatDateBySysTzAndUserFmt(endDate), workScheduleDyn.getString("name"));
-        return errMsg;
+        return MessageFormat.format(errMsgFmt, WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate), WTCInteDateUtil.formatDateBySysTzAndUserFmt(endDate), workScheduleDyn.getString("name"));
     }
 	
 }

@@ -113,8 +113,8 @@ public class RetrievalDataFromDatabaseCallable implements Callable<Boolean> {
         validateFieldAndFieldType(config, propertyClassMap);
 
         for (RetrievalFilterInfo filterInfo : config.getFilterInfoList()) {
-            if ((WTCStringUtils.equals(filterInfo.getValueType(), ConditionValueTypeEnum.TYPE_FTITEM.getCode())
-                    && isLong(filterInfo.getValue()))) {
+            if (WTCStringUtils.equals(filterInfo.getValueType(), ConditionValueTypeEnum.TYPE_FTITEM.getCode())
+                    && isLong(filterInfo.getValue())) {
                 String unicode = this.retrievalItemIdUnicodeMap.get(Long.valueOf(filterInfo.getValue()));
                 if (WTCStringUtils.isNotEmpty(unicode)) {
                     filterInfo.setValue(unicode);
@@ -429,8 +429,7 @@ public class RetrievalDataFromDatabaseCallable implements Callable<Boolean> {
         }
         // The property array order must equal the column order, because getDynamicObject copies
         // values by position.
-        DynamicSimpleProperty[] properties = dt.getProperties().toArray(new DynamicSimpleProperty[0]);
-        return properties;
+        return dt.getProperties().toArray(new DynamicSimpleProperty[0]);
     }
 
     /**

@@ -41,7 +41,7 @@ public class RetrievalDataFromDatabaseService {
     private Set<Long> retrievalItems = new HashSet<>();
     private final RetrievalMCConfig mcConfig = RetrievalMCConfig.defaultConfig();
 
-    public <T extends RetrievalDimension> RetrievalDataFromDatabaseService(RetrievalService retrievalService) {
+    public RetrievalDataFromDatabaseService(RetrievalService retrievalService) {
         this.dims = retrievalService.dims;
         this.retrievalItemIdUnicodeMap = retrievalService.retrievalItemIdUnicodeMap;
         this.retrievalItems =retrievalService.retrievalItems;

@@ -230,9 +230,7 @@ public class RetrievalRuleMatchService extends RetrievalService<RetrievalRuleMat
                 if (mainEntity instanceof QueryEntityType) {
                     mainEntity = RetrievalUtil.getDataEntityType(((QueryEntityType) mainEntity).getEntityName());
                 }
-                Map<String, Map<String, String>> propertyClassMap = DataReaderHelper.getPropertyClassMap(mainEntity.getAllEntities());
-
-                return propertyClassMap;
+                return DataReaderHelper.getPropertyClassMap(mainEntity.getAllEntities());
             });
 
         }

@@ -136,7 +136,7 @@ public class RetrievalService<T extends RetrievalDimension> {
         if (WTCStringUtils.isEmpty(comparevalue) || "0".equals(comparevalue)) {
             String message  = ResManager.loadKDString("取数配置【{0}_{1}】关联信息中取数项目为空。",
                     "RetrievalService_2", "wtc-wtbd-business",
-                    config.getString("name"), config.getString("number"));;
+                    config.getString("name"), config.getString("number"));
             throw new KDBizException(message);
         }
     }
@@ -245,7 +245,7 @@ public class RetrievalService<T extends RetrievalDimension> {
             if (configId == 0) {
                 String message  = ResManager.loadKDString("取数项目【{0}_{1}】未关联取数配置。",
                         "RetrievalService_0", "wtc-wtbd-business",
-                        itemDy.getString("name"), itemDy.getString("number"));;
+                        itemDy.getString("name"), itemDy.getString("number"));
                 throw new KDBizException(message);
             }
             long id = itemDy.getLong("id");
@@ -307,7 +307,7 @@ public class RetrievalService<T extends RetrievalDimension> {
                 if (!retrievalItems.contains(itemId)) {
                     String message  = ResManager.loadKDString("取数配置【{0}_{1}】第{2}条关联信息取数项目不存在。",
                             "RetrievalService_1", "wtc-wtbd-business",
-                            config.getString("name"), config.getString("number"), index);;
+                            config.getString("name"), config.getString("number"), index);
                     throw new KDBizException(message);
                 }
                 // 判断关联信息中的项目是否均已经取数完毕

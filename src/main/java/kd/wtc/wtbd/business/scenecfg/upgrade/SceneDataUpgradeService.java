@@ -150,8 +150,7 @@ public class SceneDataUpgradeService {
     private static DynamicObject[] getWTCSceneInfo(List<Long> wtcSceneIds) {
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("wtbd_scenerulecfg");
         QFilter qFilter = new QFilter("id", "in", wtcSceneIds);
-        DynamicObject[] sceneDys = serviceHelper.loadDynamicObjectArray(qFilter.toArray());
-        return sceneDys;
+        return serviceHelper.loadDynamicObjectArray(qFilter.toArray());
     }
 
     /**
@@ -163,7 +162,6 @@ public class SceneDataUpgradeService {
     private static DynamicObject[] getHRSceneInfo(List<Long> hrSceneIds) {
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("brm_scene");
         QFilter qFilter = new QFilter("id", "in", hrSceneIds);
-        DynamicObject[] sceneDys = serviceHelper.loadDynamicObjectArray(qFilter.toArray());
-        return sceneDys;
+        return serviceHelper.loadDynamicObjectArray(qFilter.toArray());
     }
 }
