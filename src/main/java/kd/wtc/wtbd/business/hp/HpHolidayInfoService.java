@@ -354,27 +354,26 @@ public class HpHolidayInfoService {
     private Map<Integer, List<Date>> getDateInWeek(final int year, final int month) {
         final int currMonth = month - 1;
         final Calendar instance = Calendar.getInstance();
-        instance.setFirstDayOfWeek(1);
-        // Calendar field numbers: 10 is HOUR, 12 MINUTE, 14 MILLISECOND, 1 YEAR, 2 MONTH, 5
-        // DAY_OF_MONTH, 7 DAY_OF_WEEK. HOUR is the 12-hour field, so HOUR_OF_DAY and SECOND keep
-        // their current values and the stored dates carry that time of day.
-        instance.set(10, 0);
-        instance.set(12, 0);
-        instance.set(14, 0);
-        instance.set(1, year);
-        instance.set(2, currMonth);
-        instance.set(5, 1);
+        instance.setFirstDayOfWeek(Calendar.SUNDAY);
+        // HOUR is the 12-hour field, so HOUR_OF_DAY and SECOND keep their current values and the
+        // stored dates carry that time of day.
+        instance.set(Calendar.HOUR, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.MILLISECOND, 0);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, currMonth);
+        instance.set(Calendar.DAY_OF_MONTH, 1);
         final Map<Integer, List<Date>> weekMap = Maps.newHashMapWithExpectedSize(16);
         for (int i = 1; i <= 7; ++i) {
             weekMap.put(i, new ArrayList<>(16));
         }
         // Walks forward one day at a time until the month field changes, so each list holds four
         // or five dates.
-        while (instance.get(2) == currMonth) {
-            final int day = instance.get(7);
+        while (instance.get(Calendar.MONTH) == currMonth) {
+            final int day = instance.get(Calendar.DAY_OF_WEEK);
             final List<Date> dates = weekMap.get(day);
             dates.add(instance.getTime());
-            instance.add(5, 1);
+            instance.add(Calendar.DAY_OF_MONTH, 1);
         }
         return weekMap;
     }

@@ -586,7 +586,7 @@ public class RetrievalDataFromDatabaseCallable implements Callable<Boolean> {
             dt = RetrievalUtil.getDataEntityType(((QueryEntityType) dt).getEntityName());
         }
         Map<String, Map<String, String>> propertyMap = DataReaderHelper.getPropertyClassMap(dt.getAllEntities());
-        Map<String, String> propertyClassMap = propertyMap.get("codeMap");
+        Map<String, String> propertyClassMap = propertyMap.get(DataReaderHelper.CODE_MAP);
         if (propertyClassMap == null) {
             String message = ResManager.loadKDString("取数配置【{0}_{1}】中的取数实体没有可选字段。", "RetrievalDataFromDatabaseService_1", "wtc-wtbd-business",
                     config.getName(), config.getNumber());

@@ -188,8 +188,8 @@ public class RetrievalRuleMatchService extends RetrievalService<RetrievalRuleMat
     }
 
     private String getPropType(Map<String, Map<String, String>> propertyClassMap, String fieldName, String entryType) {
-        Map<String, String> codeMap = propertyClassMap.get("codeMap");
-        Map<String, String> sourceMap = propertyClassMap.get("sourceMap");
+        Map<String, String> codeMap = propertyClassMap.get(DataReaderHelper.CODE_MAP);
+        Map<String, String> sourceMap = propertyClassMap.get(DataReaderHelper.SOURCE_MAP);
 
         // A base-data source overrides the code type, so base-data fields are always compared as
         // ID type.
@@ -315,7 +315,7 @@ public class RetrievalRuleMatchService extends RetrievalService<RetrievalRuleMat
                 Object target = RetrievalMatchUtil.doRetrieveFromContext(context, field, dataType, propType, mcConfig.getRetrievalLang());
                 dim.getUnicodeValues().put(unicode, target);
             }
-            Map<String, String> codeMap = propertyClassMap.get("codeMap");
+            Map<String, String> codeMap = propertyClassMap.get(DataReaderHelper.CODE_MAP);
             // containsKey guards against fields skipped above; enum values also get a display text
             // under uniquecode + "combo_tag", null when the value has no combo item.
             if (WTCStringUtils.equals(codeMap.get(field), ConditionFieldTypeEnum.TYPE_ENUM.getCode()) && dim.getUnicodeValues().containsKey(unicode)) {
