@@ -258,14 +258,14 @@ public class OtDatasourceConfDataUpgradeService {
     private Tuples.Tuple2<DynamicObject, List<DynamicObject>> getVersionInfo(Long boId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtbd_dasoconf");
         QFilter boIdFilter = new QFilter("boid", "=", boId);
-        DynamicObject[] otDataSourceCurrentVersion = serviceHelper.loadDynamicObjectArray(new QFilter[]{boIdFilter});
+        DynamicObject[] otDataSourceVersions = serviceHelper.loadDynamicObjectArray(new QFilter[]{boIdFilter});
         // With no rows at all, both items are null, and callers treat that as no data.
-        if (otDataSourceCurrentVersion.length == 0) {
+        if (otDataSourceVersions.length == 0) {
             return new Tuples.Tuple2<>(null, null);
         }
         List<DynamicObject> notCurrentVersion = new ArrayList<>(10);
         DynamicObject currentVersion = null;
-        for (DynamicObject dynamicObject : otDataSourceCurrentVersion) {
+        for (DynamicObject dynamicObject : otDataSourceVersions) {
             boolean isCurrentVersion = dynamicObject.getBoolean("iscurrentversion");
             // If several rows are flagged current, the last one seen wins and the others are not
             // added to the earlier-version list.

@@ -35,9 +35,9 @@ public class DateTypeServices {
             QFilter qFilter = new QFilter("id", "in", ids);
             qFilters = new QFilter[]{qFilter};
         }
-        HRBaseServiceHelper holidayServiceHelper = new HRBaseServiceHelper("wtbd_datetype");
-        DynamicObject[] holidayDynArr = holidayServiceHelper.query("id,name", qFilters);
-        for (DynamicObject dyn : holidayDynArr) {
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtbd_datetype");
+        DynamicObject[] dynArr = serviceHelper.query("id,name", qFilters);
+        for (DynamicObject dyn : dynArr) {
             long id = dyn.getLong("id");
             String name = dyn.getString("name");
             result.put(id, name);

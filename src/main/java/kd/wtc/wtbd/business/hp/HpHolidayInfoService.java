@@ -256,9 +256,9 @@ public class HpHolidayInfoService {
      */
     private Set<String> getHolidayUnFix(final DynamicObject holiday, final int startYearInt, final int endYearInt) {
         final Set<String> resultSet = Sets.newHashSetWithExpectedSize(16);
-        final Set<String> yearMonthSet = new HashSet<>(16);
+        final Set<String> yearSet = new HashSet<>(16);
         for (int i = startYearInt; i <= endYearInt; ++i) {
-            yearMonthSet.add(String.valueOf(i));
+            yearSet.add(String.valueOf(i));
         }
         final DynamicObjectCollection unfixEntryCollection = holiday.getDynamicObjectCollection("unfixentry");
         for (final DynamicObject dy : unfixEntryCollection) {
@@ -270,8 +270,8 @@ public class HpHolidayInfoService {
             for (int j = 0; j < days; ++j) {
                 final Date currDate = HRDateTimeUtils.addDay(ufstartdate, j);
                 final String currDateStr = HRDateTimeUtils.format(currDate, "yyyy-MM-dd");
-                final String currYearMonth = HRDateTimeUtils.format(currDate, "yyyy");
-                if (yearMonthSet.contains(currYearMonth)) {
+                final String currYear = HRDateTimeUtils.format(currDate, "yyyy");
+                if (yearSet.contains(currYear)) {
                     resultSet.add(currDateStr);
                 }
             }

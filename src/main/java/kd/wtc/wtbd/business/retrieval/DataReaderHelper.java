@@ -33,30 +33,30 @@ public class DataReaderHelper {
     /**
      * 获取字段类别map
      *
-     * @param propertieCollection 字段集合
+     * @param entityTypeMap 字段集合
      * @return 字段类型mapt
      */
-    public static Map<String, Map<String,String>> getPropertyClassMap(Map<String, EntityType> propertieCollection) {
+    public static Map<String, Map<String,String>> getPropertyClassMap(Map<String, EntityType> entityTypeMap) {
         Map<String, Map<String,String>> dataMap = new HashMap<>(2);
         // The result always holds three maps: CODE_MAP for field to type code (or base entity id),
         // "nameMap" for field to display name, and SOURCE_MAP for "field.id" to base entity id.
         Map<String, String> propertyClassMap = dataMap.computeIfAbsent(CODE_MAP, codeMap -> new HashMap<>(16));
         Map<String, String> propertyNameMap = dataMap.computeIfAbsent("nameMap", nameMap -> new HashMap<>(16));
         Map<String, String> sourceMap = dataMap.computeIfAbsent(SOURCE_MAP, nameMap -> new HashMap<>(16));
-        for (Map.Entry<String,EntityType> entry : propertieCollection.entrySet()) {
+        for (Map.Entry<String,EntityType> entry : entityTypeMap.entrySet()) {
             String key = entry.getKey();
             EntityType entityType = entry.getValue();
             Map<String, IDataEntityProperty> fields = entityType.getFields();
             // Only entry (sub-table) fields get the key as a prefix. Header fields keep their bare
             // names, so duplicate bare names across entities overwrite one another.
-            String prix = entityType instanceof EntryType ? key + "." : "";
-            String namePrix = entityType instanceof EntryType ? entityType.getDisplayName() + "." : "";
+            String prefix = entityType instanceof EntryType ? key + "." : "";
+            String namePrefix = entityType instanceof EntryType ? entityType.getDisplayName() + "." : "";
             // Every entity puts the same "id" entry, so only one survives. It is written before
             // the fields, so a field named "id" would replace it.
             propertyClassMap.put("id", ConditionFieldTypeEnum.TYPE_ID.getCode());
             propertyNameMap.put("id", "FId");
             List<IDataEntityProperty> propertyList = fields.values().stream().collect(Collectors.toList());
-            doGetPropertyClassMap(propertyClassMap, propertyNameMap, prix, propertyList, namePrix, sourceMap);
+            doGetPropertyClassMap(propertyClassMap, propertyNameMap, prefix, propertyList, namePrefix, sourceMap);
         }
         return dataMap;
     }
@@ -66,13 +66,13 @@ public class DataReaderHelper {
      *
      * @param propertyClassMap 构建结果的类型集合
      * @param propertyNameMap 构建结果的名称集合
-     * @param prix 属性前缀
+     * @param prefix 属性前缀
      * @param properties 属性集合
-     * @param namePrix 属性中文名称前缀
+     * @param namePrefix 属性中文名称前缀
      * @param sourceMap 存储关联字段对应的基础资料的map key : 属性 value :基础资料id
      */
-    public static void doGetPropertyClassMap(Map<String, String> propertyClassMap, Map<String, String> propertyNameMap, String prix,
-                                             List<IDataEntityProperty> properties, String namePrix, Map<String, String> sourceMap) {
+    public static void doGetPropertyClassMap(Map<String, String> propertyClassMap, Map<String, String> propertyNameMap, String prefix,
+                                             List<IDataEntityProperty> properties, String namePrefix, Map<String, String> sourceMap) {
         for (IDataEntityProperty property : properties) {
             // This check must come before the ComboProp branch: if MulComboProp were a ComboProp,
             // it would otherwise be classed as an enum.
@@ -84,29 +84,29 @@ public class DataReaderHelper {
             // Time fields are classified as numbers. Properties of any type not listed here are
             // skipped silently.
             if (property instanceof TimeProp) {
-                propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_NUM.getCode());
-                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_NUM.getCode());
+                propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
             } else if (property instanceof BooleanProp) {
-                propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_BOOLEAN.getCode());
-                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_BOOLEAN.getCode());
+                propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
             } else if (property instanceof TextProp || property instanceof AdminDivisionProp) {
-                propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_TEXT.getCode());
-                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_TEXT.getCode());
+                propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
             } else if (property instanceof ComboProp) {
-                propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_ENUM.getCode());
-                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_ENUM.getCode());
+                propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
             } else if (property instanceof DateTimeProp) {
-                propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_DATE.getCode());
-                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_DATE.getCode());
+                propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
             } else if (property instanceof DecimalProp) {
                 // A decimal field named "boid" is classified as an ID rather than a number. Every
                 // other decimal is numeric.
                 if (WTCStringUtils.equals("boid", property.getName())) {
-                    propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
-                    propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                    propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
+                    propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
                 } else {
-                    propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_NUM.getCode());
-                    propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                    propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_NUM.getCode());
+                    propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
                 }
             } else if (property instanceof BasedataProp) {
                 // A basedata field is recorded as an ID and then expanded recursively: its child
@@ -116,19 +116,19 @@ public class DataReaderHelper {
                 DataEntityPropertyCollection childProperties = ((BasedataProp) property).getDynamicComplexPropertyType().getProperties();
                 List<IDataEntityProperty> childPropertieList = childProperties.stream().collect(Collectors.toList());
                 String baseEntityId = ((BasedataProp) property).getBaseEntityId();
-                propertyClassMap.put(prix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
-                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
+                propertyClassMap.put(prefix + property.getName(), ConditionFieldTypeEnum.TYPE_ID.getCode());
+                propertyNameMap.put(prefix + property.getName(), namePrefix + property.getDisplayName());
                 if (WTCCollections.isNotEmpty(childPropertieList)) {
                     // The ".id" display name is built from the alias of the first child property.
                     // It is only set when the basedata type has at least one child.
-                    propertyNameMap.put(prix + property.getName() + ".id", namePrix + property.getDisplayName() + "." + childPropertieList.get(0).getAlias());
+                    propertyNameMap.put(prefix + property.getName() + ".id", namePrefix + property.getDisplayName() + "." + childPropertieList.get(0).getAlias());
                 }
-                sourceMap.put(prix + property.getName() + ".id", baseEntityId);
+                sourceMap.put(prefix + property.getName() + ".id", baseEntityId);
                 // Under "field.id", the class map holds the referenced base entity id instead of a
                 // type code. sourceMap keeps the same value under the same key, so readers of the
                 // class map must allow for this.
-                propertyClassMap.put(prix + property.getName() + ".id", baseEntityId);
-                doGetPropertyClassMap(propertyClassMap, propertyNameMap, prix + property.getName() + ".", childPropertieList, namePrix + property.getDisplayName() + ".", sourceMap);
+                propertyClassMap.put(prefix + property.getName() + ".id", baseEntityId);
+                doGetPropertyClassMap(propertyClassMap, propertyNameMap, prefix + property.getName() + ".", childPropertieList, namePrefix + property.getDisplayName() + ".", sourceMap);
             }
         }
     }

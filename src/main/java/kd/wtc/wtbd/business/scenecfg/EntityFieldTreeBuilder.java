@@ -89,8 +89,8 @@ public class EntityFieldTreeBuilder {
             if (!(entityItem instanceof Field)) {
                 continue;
             }
-            TreeNode mulBDFldNode = buildFieldNode(entityItem, entityNode, entityText);
-            entityNode.addChild(mulBDFldNode);
+            TreeNode fieldNode = buildFieldNode(entityItem, entityNode, entityText);
+            entityNode.addChild(fieldNode);
         }
         root.addChild(entityNode);
     }

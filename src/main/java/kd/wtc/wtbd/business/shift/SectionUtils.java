@@ -36,38 +36,38 @@ public class SectionUtils {
     }
 
     /**
-     * Splits aa around the breaks in breaklist, which must be sorted and lie inside aa. Example:
-     * aa=[8,18], breaks [12,13] give [8,12], [12,13], [13,18]. aa itself is mutated and returned
-     * as the last piece.
+     * Splits section around the breaks in breaklist, which must be sorted and lie inside section.
+     * Example: section=[8,18], breaks [12,13] give [8,12], [12,13], [13,18]. section itself is
+     * mutated and returned as the last piece.
      */
-    public static List<Section> getCompareSection(Section aa, List<Section> breaklist) {
+    public static List<Section> getCompareSection(Section section, List<Section> breaklist) {
         List<Section> resultlist = new ArrayList<>();
-        for (Section bb : breaklist) {
-            Section ccsection = new Section();
-            ccsection.setOutworktype(aa.getOutworktype());
-            ccsection.setStart(aa.getStart());
-            ccsection.setEnd(bb.getStart());
-            ccsection.setBreaktimeid(aa.getBreaktimeid());
-            ccsection.setRefstartday(aa.getRefstartday());
-            ccsection.setShiftstartdate(aa.getShiftstartdate());
-            ccsection.setRefendday(bb.getRefstartday());
-            ccsection.setShiftenddate(bb.getShiftstartdate());
-            ccsection.setIsworktimestart(aa.getIsworktimestart());
-            ccsection.setIsworktimeend(bb.getIsworktimestart());
+        for (Section breakSection : breaklist) {
+            Section beforeBreak = new Section();
+            beforeBreak.setOutworktype(section.getOutworktype());
+            beforeBreak.setStart(section.getStart());
+            beforeBreak.setEnd(breakSection.getStart());
+            beforeBreak.setBreaktimeid(section.getBreaktimeid());
+            beforeBreak.setRefstartday(section.getRefstartday());
+            beforeBreak.setShiftstartdate(section.getShiftstartdate());
+            beforeBreak.setRefendday(breakSection.getRefstartday());
+            beforeBreak.setShiftenddate(breakSection.getShiftstartdate());
+            beforeBreak.setIsworktimestart(section.getIsworktimestart());
+            beforeBreak.setIsworktimeend(breakSection.getIsworktimestart());
             // A zero-length piece, when a break starts exactly where the current piece starts, is
             // dropped.
-            if (ccsection.getStart().compareTo(ccsection.getEnd()) != 0) {
-                resultlist.add(ccsection);
+            if (beforeBreak.getStart().compareTo(beforeBreak.getEnd()) != 0) {
+                resultlist.add(beforeBreak);
             }
-            resultlist.add(bb);
-            // The remainder of aa begins where this break ends, taking over the break's
+            resultlist.add(breakSection);
+            // The remainder of section begins where this break ends, taking over the break's
             // end-boundary attributes.
-            aa.setStart(bb.getEnd());
-            aa.setRefstartday(bb.getRefendday());
-            aa.setShiftstartdate(bb.getShiftenddate());
-            aa.setIsworktimestart(bb.getIsworktimeend());
+            section.setStart(breakSection.getEnd());
+            section.setRefstartday(breakSection.getRefendday());
+            section.setShiftstartdate(breakSection.getShiftenddate());
+            section.setIsworktimestart(breakSection.getIsworktimeend());
         }
-        resultlist.add(aa);
+        resultlist.add(section);
         return resultlist;
     }
 }

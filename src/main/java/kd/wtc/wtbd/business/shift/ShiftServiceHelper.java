@@ -45,9 +45,9 @@ public abstract class ShiftServiceHelper {
 		// Throws if no shift period row matches the type's id, because dy is dereferenced without
 		// a check.
 		DynamicObject dy=serviceHelper.queryOne(new QFilter("id",QCP.equals,type.getId()).toArray());
-		DynamicObject[] ids = serviceHelper.loadDynamicObjectArray(new QFilter("parent", QCP.equals, dy.getLong("id")).toArray());
+		DynamicObject[] periodDys = serviceHelper.loadDynamicObjectArray(new QFilter("parent", QCP.equals, dy.getLong("id")).toArray());
 		// Child period ids are returned in ascending "index" order.
-		return Arrays.stream(ids).sorted(Comparator.comparing(a->a.getInt("index")))
+		return Arrays.stream(periodDys).sorted(Comparator.comparing(a->a.getInt("index")))
 				.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 	}
 }

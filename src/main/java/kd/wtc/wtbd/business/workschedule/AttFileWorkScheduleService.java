@@ -162,7 +162,7 @@ public class AttFileWorkScheduleService {
                     } else {
                         endDate = WTCDateUtils.addDays(genStartDate, -1);
                     }
-                    String errMsg = getCheckErrMgs(workSchCheckReq, workScheduleDyn, workSchCheckReq.getStartDate(), endDate);
+                    String errMsg = getCheckErrMsg(workSchCheckReq, workScheduleDyn, workSchCheckReq.getStartDate(), endDate);
                     messages.add(errMsg);
                     // 发现未生效日期直接将错误信息加入集合，之后不验证直接处理下一条数据
                     break;
@@ -172,7 +172,7 @@ public class AttFileWorkScheduleService {
                 // The range starts after the last generated day, so the whole request range is
                 // reported.
                 if (genEndDate.before(workSchCheckReq.getStartDate())) {
-                    String errMsg = getCheckErrMgs(workSchCheckReq, workScheduleDyn, workSchCheckReq.getStartDate(), workSchCheckReq.getEndDate());
+                    String errMsg = getCheckErrMsg(workSchCheckReq, workScheduleDyn, workSchCheckReq.getStartDate(), workSchCheckReq.getEndDate());
                     messages.add(errMsg);
                     break;
                 } else if (!workSchCheckReq.getLatest() && genEndDate.before(workSchCheckReq.getEndDate())) {
@@ -180,7 +180,7 @@ public class AttFileWorkScheduleService {
                     // 用生效结束日期+1，作为起始日期，计算出超过计划排班生效设置日期范围开始的日期；
                     Date startDate = WTCDateUtils.addDays(genEndDate, 1);
                     // 加入未生效日期到错误消息
-                    String errMsg = getCheckErrMgs(workSchCheckReq, workScheduleDyn, startDate, workSchCheckReq.getEndDate());
+                    String errMsg = getCheckErrMsg(workSchCheckReq, workScheduleDyn, startDate, workSchCheckReq.getEndDate());
                     messages.add(errMsg);
                     //发现未生效日期直接将错误信息加入集合，之后不验证直接处理下一条数据
                     break;
@@ -197,7 +197,7 @@ public class AttFileWorkScheduleService {
 	/**
 	 * 获取校验计划排班生效对象的错误消息字符串
 	 */
-    private String getCheckErrMgs(AttFileWorkSchCheckReq workSchCheckReq, DynamicObject workScheduleDyn, Date startDate, Date endDate) {
+    private String getCheckErrMsg(AttFileWorkSchCheckReq workSchCheckReq, DynamicObject workScheduleDyn, Date startDate, Date endDate) {
         String errMsgFmt = ResManager.loadKDString("考勤档案在{0}至{1}日期范围内，工作日程表“{2}”未生成班次数据，将会导致核算报错，请及时更新工作日程表（错误码：E2001）。",
             "AttFileWorkScheduleService_02", "wtc-wtbd-business", new Object[0]);
         // Dates are formatted in the system time zone using the user's date format before they are

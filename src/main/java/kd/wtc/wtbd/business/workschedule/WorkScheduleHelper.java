@@ -94,7 +94,7 @@ public class WorkScheduleHelper {
      */
     private static List<WorkScheduleNewEntry> getWorkCirList(WorkScheduleEntryGenParam param, int beginIndex, DynamicObject calMode, Calendar currDay) {
         Map<String, Long> dateAttrMap = getDateAttr();
-        Long wordDayId = dateAttrMap.get(DateAttribute.WORKDAY.getCode());
+        Long workDayId = dateAttrMap.get(DateAttribute.WORKDAY.getCode());
         Long offDayId = dateAttrMap.get(DateAttribute.OFFDAY.getCode());
         Long holDayId = dateAttrMap.get(DateAttribute.HOLIDAY.getCode());
 
@@ -124,7 +124,7 @@ public class WorkScheduleHelper {
                 int dayProperty = beginIndex % calWorkDayPropertyList.size();
 
                 WorkScheduleNewEntry newEntry = new WorkScheduleNewEntry();
-                newEntry.setDatePropertyId(calWorkDayPropertyList.get(dayProperty) ? wordDayId : offDayId);
+                newEntry.setDatePropertyId(calWorkDayPropertyList.get(dayProperty) ? workDayId : offDayId);
                 // shiftIndex only advances for days that produce an entry, so this relies on
                 // shiftModeList having one entry per generated day, in date order, starting at
                 // genStartTime.
@@ -289,15 +289,15 @@ public class WorkScheduleHelper {
             // A weekly loop mode stores 7 cells per week. For example, loopFactor 2 gives 14
             // cells; otherwise loopFactor is the day count itself.
             int cellCount = loopMode.equals("A") ? 7 * loopFactor : loopFactor;
-            String[] wordDayStr = calMode.getString("cycperiodtxt").split(",");
+            String[] workDayStr = calMode.getString("cycperiodtxt").split(",");
 
             // The comma-separated pattern must have exactly cellCount items. Only "1" marks a
             // workday, so any other value counts as an off day.
-            if (cellCount != wordDayStr.length) {
+            if (cellCount != workDayStr.length) {
                 throw new KDBizException(ResManager.loadKDString("日历生成规则配置错误。", "WorkScheduleHelper_0", "wtc-wtbd-business", new Object[0]));
             }
 
-            return Arrays.stream(wordDayStr).map("1"::equals).collect(Collectors.toList());
+            return Arrays.stream(workDayStr).map("1"::equals).collect(Collectors.toList());
         } else {
             throw new KDBizException(ResManager.loadKDString("未匹配工作日设置方式。", "WorkScheduleHelper_1", "wtc-wtbd-business", new Object[0]));
         }
@@ -470,13 +470,13 @@ public class WorkScheduleHelper {
     }
 
     private static Date getUnLimitDate() {
-        Date unlLimitDate = null;
+        Date unLimitDate = null;
         try {
             // The lower bound used when history edits are unrestricted. The literal always parses,
             // so the catch is never reached.
-            unlLimitDate = new SimpleDateFormat("yyyy-MM-dd").parse("1800-01-01");
+            unLimitDate = new SimpleDateFormat("yyyy-MM-dd").parse("1800-01-01");
         } catch (ParseException e) {}
-        return unlLimitDate;
+        return unLimitDate;
     }
 
     /**

@@ -741,8 +741,8 @@ public class RetrievalDataFromDatabaseCallable implements Callable<Boolean> {
                 } else if (ConditionFieldTypeEnum.TYPE_NUM.getCode().equals(dataType)) {
                     // Each value is converted with parseToBigDecimal before the maximum is taken,
                     // so mixed numeric types compare correctly.
-                    Set<BigDecimal> setOfDates = objects.stream().map(ContextRetrievalExpUtil::parseToBigDecimal).collect(Collectors.toSet());
-                    BigDecimal max = Collections.max(setOfDates);
+                    Set<BigDecimal> setOfNumbers = objects.stream().map(ContextRetrievalExpUtil::parseToBigDecimal).collect(Collectors.toSet());
+                    BigDecimal max = Collections.max(setOfNumbers);
                     filter = assembleSingleFilter(condition, fieldId, max, dataType);
                 }
             } else if (maxList.contains(condition)) {
@@ -753,8 +753,8 @@ public class RetrievalDataFromDatabaseCallable implements Callable<Boolean> {
                     Date min = Collections.min(setOfDates);
                     filter = assembleSingleFilter(condition, fieldId, min, dataType);
                 } else if (ConditionFieldTypeEnum.TYPE_NUM.getCode().equals(dataType)) {
-                    Set<BigDecimal> setOfDates = objects.stream().map(ContextRetrievalExpUtil::parseToBigDecimal).collect(Collectors.toSet());
-                    BigDecimal min = Collections.min(setOfDates);
+                    Set<BigDecimal> setOfNumbers = objects.stream().map(ContextRetrievalExpUtil::parseToBigDecimal).collect(Collectors.toSet());
+                    BigDecimal min = Collections.min(setOfNumbers);
                     filter = assembleSingleFilter(condition, fieldId, min, dataType);
                 }
             } else if (containsList.contains(condition)) {

@@ -485,7 +485,7 @@ public class SceneToRetrievalItemUpgradeService {
                                 continue;
                             }
                             paramInfo = new HashMap<>(5);
-                            String fieldType = getFieldTypeFormProperty(property);
+                            String fieldType = getFieldTypeFromProperty(property);
                             // Basedata-typed fields are addressed through their id, so ".id" is
                             // appended to both names.
                             if (HRStringUtils.equals("dynamicObject", fieldType)) {//针对基础资料类型字段处理
@@ -701,17 +701,17 @@ public class SceneToRetrievalItemUpgradeService {
                                 long sourceSceneId, Map<String, List<Long>> numberxMap) {
         // Each input becomes one item under the scene's fixed group, except "dynamicObject", which
         // becomes its own group with one item per field. Unknown types add nothing.
-        String inputTyple = dynamicObject.getString("inputparamstype");
+        String inputType = dynamicObject.getString("inputparamstype");
         DynamicObject dyItem = sceneBaseHelper.generateEmptyDynamicObject();
-        switch (inputTyple) {
+        switch (inputType) {
             case "string": {
                 long groupId = sceneToBasePropertyGroupIdMap.get(sourceSceneId);
-                setFiled(dyItem, dynamicObject, "string", groupId, dyItemList, sourceSceneId, numberxMap);
+                setField(dyItem, dynamicObject, "string", groupId, dyItemList, sourceSceneId, numberxMap);
                 break;
             }
             case "number": {
                 long groupId = sceneToBasePropertyGroupIdMap.get(sourceSceneId);
-                setFiled(dyItem, dynamicObject, "number", groupId, dyItemList, sourceSceneId, numberxMap);
+                setField(dyItem, dynamicObject, "number", groupId, dyItemList, sourceSceneId, numberxMap);
                 // Numeric items get a scale of 6 and tail processing "1".
                 dyItem.set("scale", "6");
                 dyItem.set("tailprocessing", "1");
@@ -719,18 +719,18 @@ public class SceneToRetrievalItemUpgradeService {
             }
             case "boolean": {
                 long groupId = sceneToBasePropertyGroupIdMap.get(sourceSceneId);
-                setFiled(dyItem, dynamicObject, "boolean", groupId, dyItemList, sourceSceneId, numberxMap);
+                setField(dyItem, dynamicObject, "boolean", groupId, dyItemList, sourceSceneId, numberxMap);
                 break;
             }
             case "date": {
                 long groupId = sceneToBasePropertyGroupIdMap.get(sourceSceneId);
-                setFiled(dyItem, dynamicObject, "date", groupId, dyItemList, sourceSceneId, numberxMap);
+                setField(dyItem, dynamicObject, "date", groupId, dyItemList, sourceSceneId, numberxMap);
                 dyItem.set("dateformat", dynamicObject.getString("inputdateformat"));
                 break;
             }
             case "enum": {
                 long groupId = sceneToBasePropertyGroupIdMap.get(sourceSceneId);
-                setFiled(dyItem, dynamicObject, "enum", groupId, dyItemList, sourceSceneId, numberxMap);
+                setField(dyItem, dynamicObject, "enum", groupId, dyItemList, sourceSceneId, numberxMap);
                 dyItem.set("combofield", dynamicObject.getString("inputcombo"));
                 dyItem.set("multiple", dynamicObject.get("inputmultiple"));
                 break;
@@ -739,7 +739,7 @@ public class SceneToRetrievalItemUpgradeService {
                 long groupId = sceneToBaseDataGroupIdMap.get(sourceSceneId);
                 // Basedata inputs are stored as items of type "dynamicObject" whose number is
                 // "id".
-                setFiled(dyItem, dynamicObject, "dynamicObject", groupId, dyItemList, sourceSceneId, numberxMap);
+                setField(dyItem, dynamicObject, "dynamicObject", groupId, dyItemList, sourceSceneId, numberxMap);
                 dyItem.set("belongobj", dynamicObject.getDynamicObject("inputobject"));
                 dyItem.set("multiple", dynamicObject.get("inputmultiple"));
                 break;
@@ -748,8 +748,8 @@ public class SceneToRetrievalItemUpgradeService {
                 DynamicObject retrievalGroup = retrievalGroupHelper.generateEmptyDynamicObject();
                 // An existing group with the same numberx is reused and moved under the rule scene
                 // condition group instead of creating a duplicate.
-                DynamicObject dynamicObject1 = retrievalGroupHelper.loadDynamicObject(new QFilter[]{new QFilter("numberx", "=", dynamicObject.getString("inputnumber"))});
-                if (dynamicObject1 == null) {
+                DynamicObject existGroupDy = retrievalGroupHelper.loadDynamicObject(new QFilter[]{new QFilter("numberx", "=", dynamicObject.getString("inputnumber"))});
+                if (existGroupDy == null) {
                     retrievalGroup.set("id", IDService.get().genLongId());
                     retrievalGroup.set("numberx", dynamicObject.getString("inputnumber"));
                     retrievalGroup.set("number", dynamicObject.getString("inputnumber"));
@@ -765,8 +765,8 @@ public class SceneToRetrievalItemUpgradeService {
                     retrievalGroup.set("parent", PRE_RULE_SCENE_CONDITION_ID);
                     dyGroupList.add(retrievalGroup);
                 } else {
-                    dynamicObject1.set("parent", PRE_RULE_SCENE_CONDITION_ID);
-                    retrievalGroup = dynamicObject1;
+                    existGroupDy.set("parent", PRE_RULE_SCENE_CONDITION_ID);
+                    retrievalGroup = existGroupDy;
                     dyGroupList.add(retrievalGroup);
                 }
                 String dynProp = dynamicObject.getString("inputdynprop");
@@ -820,7 +820,7 @@ public class SceneToRetrievalItemUpgradeService {
                     if (null == property) {
                         continue;
                     }
-                    String fieldType = getFieldTypeFormProperty(property);
+                    String fieldType = getFieldTypeFromProperty(property);
                     if ("number".equals(fieldType)) {
                         dyRItem.set("scale", "6");
                         dyRItem.set("tailprocessing", "1");
@@ -853,31 +853,31 @@ public class SceneToRetrievalItemUpgradeService {
     /**
      * Creates or updates the item for a simple or basedata input under groupId.
      */
-    private void setFiled(DynamicObject dyItem, DynamicObject dynamicObject, String typle,
+    private void setField(DynamicObject dyItem, DynamicObject dynamicObject, String type,
                           Long groupId, List<DynamicObject> dyItemList, long sourceSceneId, Map<String, List<Long>> numberxMap) {
         // Unique code is "CT$A$A$" + scene prefix + inputnumber, with no separator after the
         // prefix; example prefix "QT$" and input "abc" give "CT$A$A$QT$abc".
         String unicode = "CT$A$A$" + sceneToUnicodePrefixMap.get(sourceSceneId) + dynamicObject.getString("inputnumber");
         String numberx = dynamicObject.getString("inputnumber");
-        DynamicObject[] dynamicObject1 = sceneBaseHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("uniquecode", "=", unicode),
+        DynamicObject[] existItemDys = sceneBaseHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("uniquecode", "=", unicode),
                 new QFilter("parent", "=", groupId)});
         // Only the first match is updated when several share the unique code.
-        if (dynamicObject1 != null && dynamicObject1.length > 0) {
-            numberx = getUniqueNumberX(numberxMap, numberx, dynamicObject1[0].getLong("id"), dynamicObject1[0].getString("numberx"));
-            dynamicObject1[0].set("numberx", numberx);
-            dynamicObject1[0].set("parent", groupId);
-            dynamicObject1[0].set("uniquecode", unicode);
-            if (HRStringUtils.isEmpty(dynamicObject1[0].getString("assigntype"))) {
-                dynamicObject1[0].set("assigntype", "1");
+        if (existItemDys != null && existItemDys.length > 0) {
+            numberx = getUniqueNumberX(numberxMap, numberx, existItemDys[0].getLong("id"), existItemDys[0].getString("numberx"));
+            existItemDys[0].set("numberx", numberx);
+            existItemDys[0].set("parent", groupId);
+            existItemDys[0].set("uniquecode", unicode);
+            if (HRStringUtils.isEmpty(existItemDys[0].getString("assigntype"))) {
+                existItemDys[0].set("assigntype", "1");
             }
-            dynamicObject1[0].set("sourcetag", "2");
-            dyItemList.add(dynamicObject1[0]);
+            existItemDys[0].set("sourcetag", "2");
+            dyItemList.add(existItemDys[0]);
             return;
         }
         dyItem.set("id", IDService.get().genLongId());
         numberx = getUniqueNumberX(numberxMap, numberx, dyItem.getLong("id"), null);
         dyItem.set("numberx", numberx);
-        String number = "dynamicObject".equals(typle) ? "id" : numberx;
+        String number = "dynamicObject".equals(type) ? "id" : numberx;
         dyItem.set("number", number);
         dyItem.set("orinumber", number);
         dyItem.set("oriname", dynamicObject.getString("inputname"));
@@ -886,7 +886,7 @@ public class SceneToRetrievalItemUpgradeService {
         dyItem.set("name", dynamicObject.getString("inputname"));
         dyItem.set("uniquecode", unicode);
         dyItem.set("way", "2");
-        dyItem.set("type", typle);
+        dyItem.set("type", type);
         dyItem.set("parent", groupId);
         dyItem.set("creator", RequestContext.get().getCurrUserId());
         dyItem.set("category", "1");
@@ -921,7 +921,7 @@ public class SceneToRetrievalItemUpgradeService {
      * Maps an entity property to a retrieval item type; TimeProp is treated as a number and any
      * unlisted property as a string.
      */
-    private String getFieldTypeFormProperty(IDataEntityProperty property) {
+    private String getFieldTypeFromProperty(IDataEntityProperty property) {
         String fieldType;
         if (property instanceof TimeProp) {
             fieldType = "number";
