@@ -54,7 +54,7 @@ public class CycCulService {
                 attFile.click();
             }else {
                 // Other units open the result form at once, with no attendance person.
-                CycCulService.toCircleResult(id, selectRefDate, view, null);
+                toCircleResult(id, selectRefDate, view, null);
             }
 
         }
